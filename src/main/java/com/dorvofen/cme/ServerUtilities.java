@@ -57,7 +57,7 @@ final class ServerUtilities {
 	public static final String HTTP_TYPE_PUT = "PUT";
 	
 	/**
-	 * put and post share postMethod and differ only in the HTTP verb.
+	 * put, post and delete share postMethod and differ only in the HTTP verb.
 	 */
 	public static void put(Context ctx, String endpoint, String jsonParamString, boolean encryptBody) throws EncryptionException, IOException, NoInternetException {
 	    postMethod(ctx, HTTP_TYPE_PUT, endpoint, jsonParamString, encryptBody);
@@ -68,7 +68,7 @@ final class ServerUtilities {
 	}
 	
 	public static void delete(Context ctx, String endpoint, String jsonParamString, boolean decryptionResponse) throws EncryptionException, IOException, NoInternetException, DecryptionException {
-		get(ctx, endpoint, jsonParamString);
+		postMethod(ctx, HTTP_TYPE_DELETE, endpoint, jsonParamString, false);
 	}
 	
 	/**
