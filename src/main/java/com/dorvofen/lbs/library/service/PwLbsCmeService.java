@@ -312,7 +312,7 @@ public class PwLbsCmeService {
      * PwContent and PwDateContent both come from the "Contents" structure. Only the element type
      * and the comparator used by the public wrappers differ.
      */
-    private <T> List<T> findAllLbsGenericContentsByMenuItemId(String menuItemId, Type type) {
+    private <T> List findAllLbsGenericContentsByMenuItemId(String menuItemId, Type type) {
         if (menuItemId != null) {
             return (List<T>) findItemsByContentId(
                     menuItemId,
@@ -455,7 +455,7 @@ public class PwLbsCmeService {
         return pwStructures.getStructures();
     }
 
-    private <T> List<T> findItemsByContentId(String contentId, String structureSharedPreferencesKey, Type type) {
+    private <T> List findItemsByContentId(String contentId, String structureSharedPreferencesKey, Type type) {
         final JSONArray jsonArray = findItemsByContentId(contentId, structureSharedPreferencesKey);
         if (jsonArray != null) {
             // The cast is unchecked. Gson builds elements from `type`, so a caller passing a

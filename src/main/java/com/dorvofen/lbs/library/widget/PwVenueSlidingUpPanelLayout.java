@@ -62,7 +62,7 @@ public class PwVenueSlidingUpPanelLayout extends SlidingUpPanelLayout {
             boolean result = false;
             Rect containingViewRect = new Rect();
             containingView.getGlobalVisibleRect(containingViewRect);
-            View[] touchableViews = containingView.getTouchables();
+            View[] touchableViews = containingView.getTouchables().toArray(new View[0]);
             for (View child : touchableViews) {
                 Rect childRect = new Rect();
                 child.getGlobalVisibleRect(childRect);

@@ -189,7 +189,7 @@ public class VenueSelectionFragment extends DialogFragment {
         if (savedInstanceState == null) {
             // Only on first creation; on restore the starting position stays 0. The list item's
             // top is shifted down by the action bar height.
-            mActionBarOffset = getActivity().getActionBar().getHeight();
+            mActionBarOffset = ((ActionBarActivity) getActivity()).getSupportActionBar().getHeight();
 
             mStartingTop = bundle.getInt("top") + mActionBarOffset;
             mStartingLeft = bundle.getInt("left");

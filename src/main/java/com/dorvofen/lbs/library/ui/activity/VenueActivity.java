@@ -174,6 +174,7 @@ public class VenueActivity extends PwBaseActivity implements ActionBar.OnNavigat
 
             @Override
             public void onLocationReceived(Location location) {
+                if (location == null) return; // no fix known yet
                 mVenue.getPwCmsBuilding().setDistance(location);
 
                 // Prepare location based services only when the user is close enough to the venue.

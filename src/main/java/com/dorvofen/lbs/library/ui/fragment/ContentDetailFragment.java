@@ -331,21 +331,7 @@ public class ContentDetailFragment extends PwFragment implements LoaderManager.L
             // The map is configured in the child's own onActivityCreated, once its view exists.
             // Failures are only logged, and the placeholder stays in the layout without a
             // configured map.
-            Fragment mapFragment = new SupportMapFragment() {
-                @Override
-                public void onActivityCreated(Bundle savedInstanceState) {
-                    super.onActivityCreated(savedInstanceState);
-                    GoogleMap googleMap = getMap();
-                    try {
-                        PwExternalMap.buildGoogleMap(getActivity(), googleMap, externalMap.getTitle(),
-                                externalMap.getLatitude(), externalMap.getLongitude());
-                    } catch (PackageManager.NameNotFoundException e) {
-                        PwLog.e(ContentDetailFragment.TAG, "Failed to load Map API Key, NameNotFound: " + e.getMessage());
-                    } catch (NullPointerException e) {
-                        PwLog.e(ContentDetailFragment.TAG, "Failed to load Map API Key, NullPointer: " + e.getMessage());
-                    }
-                }
-            };
+            Fragment mapFragment = ExternalMapFragment.newInstance(externalMap);
 
             // The container id must already be in this fragment's view hierarchy.
             // addFragmentPlaceholder adds it before returning the id.
@@ -566,6 +552,36 @@ public class ContentDetailFragment extends PwFragment implements LoaderManager.L
         Intent intent = PwShareUtils.createSimpleShareIntent(titleText, shareMessage);
         // Launching
         PwShareUtils.share(getActivity(), intent);
+    }
+
+    /**
+     * The support library adds only public static fragment classes, so the map is this class
+     * rather than an anonymous one; the module's values travel in its arguments.
+     */
+    public static class ExternalMapFragment extends SupportMapFragment {
+        static ExternalMapFragment newInstance(PwExternalMap externalMap) {
+            ExternalMapFragment fragment = new ExternalMapFragment();
+            Bundle args = new Bundle();
+            args.putString("title", externalMap.getTitle());
+            args.putDouble("latitude", externalMap.getLatitude());
+            args.putDouble("longitude", externalMap.getLongitude());
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            GoogleMap googleMap = getMap();
+            try {
+                PwExternalMap.buildGoogleMap(getActivity(), googleMap, getArguments().getString("title"),
+                        getArguments().getDouble("latitude"), getArguments().getDouble("longitude"));
+            } catch (PackageManager.NameNotFoundException e) {
+                PwLog.e(ContentDetailFragment.TAG, "Failed to load Map API Key, NameNotFound: " + e.getMessage());
+            } catch (NullPointerException e) {
+                PwLog.e(ContentDetailFragment.TAG, "Failed to load Map API Key, NullPointer: " + e.getMessage());
+            }
+        }
     }
 
 }

@@ -780,12 +780,13 @@ public class MapFragment extends PwFragment {
           final String poiSearchTerm = mSearchView.getQuery().toString();
           final String buildingName = mVenue.getPwCmsBuilding().getBuildingName();
 
+          CursorWrapper filterCursor = (CursorWrapper) mSearchView.getSuggestionsAdapter().getCursor();
+          filterCursor.moveToPosition(position);
+          int filteredIndex = filterCursor.getWrappedCursor().getPosition();
+
           // Reset the suggestions to the unfiltered cursor wrapper
           FilterCursorWrapper fullFilterList = new FilterCursorWrapper(matrixCursor, "", 1);
           mSearchView.getSuggestionsAdapter().changeCursor(fullFilterList);
-
-          CursorWrapper filterCursor = (CursorWrapper) mSearchView.getSuggestionsAdapter().getCursor();
-          int filteredIndex = filterCursor.getWrappedCursor().getPosition();
           final PwPoint clickedPoint = mVenue.getMapData().getPointOfInterests().get(filteredIndex);
 
           // first send the search term, if any
@@ -795,8 +796,9 @@ public class MapFragment extends PwFragment {
           // send the selected point of interest as well
           Utils.sendSimpleAnalyticEvent(activity, buildingName, "Point of Interest Searches - Selected", clickedPoint.getName());
 
-          // The POI is opened 50 ms after the search view collapses.
-          mSearchView.postDelayed(
+          // The POI is opened 50 ms after the search view collapses (posted to the map view, which stays
+          // attached: a collapsed search view holds posted work until it is shown again).
+          mPwMapView.postDelayed(
               new Runnable() {
                 @Override
                 public void run() {

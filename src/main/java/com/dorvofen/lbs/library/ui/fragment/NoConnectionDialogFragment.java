@@ -1,0 +1,34 @@
+package com.dorvofen.lbs.library.ui.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+
+import com.dorvofen.lbs.library.R;
+
+/**
+ * Tells the user there is no internet connection and offers the network settings.
+ */
+public class NoConnectionDialogFragment extends DialogFragment {
+
+    public static final String TAG = NoConnectionDialogFragment.class.getSimpleName();
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.lbs_no_connection_title)
+                .setMessage(R.string.lbs_no_connection_message)
+                .setPositiveButton(R.string.lbs_txt_settings, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+    }
+}

@@ -1,0 +1,97 @@
+package com.dorvofen.lbs.library.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.dorvofen.lbs.library.R;
+import com.dorvofen.lbs.library.model.Venue;
+import com.dorvofen.lbs.library.ui.activity.NavigationActivity;
+import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
+import com.dorvofen.lbs.library.view.InstantAutoCompleteTextView;
+import com.dorvofen.mapping.PwMapView;
+import com.dorvofen.mapping.model.PwPoint;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NavigationActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void picksStartAndEndDrawsTheRouteAndStepsThroughItsSegments() throws Exception {
+        Intent venueIntent = Screens.loadVenue(Screens.building("bld-north"));
+        Venue venue = venueIntent.getParcelableExtra(SplashScreenActivity.ARG_KEY_VENUE);
+        PwPoint cafe = null;
+        for (PwPoint point : venue.getMapData().getPointOfInterests()) {
+            if (point.getId() == 1006) {
+                cafe = point;
+            }
+        }
+        Intent intent = new Intent().putExtra(SplashScreenActivity.ARG_KEY_VENUE, venue)
+                .putExtra(NavigationActivity.KEY_DESTINATION_POINT_OF_INTEREST, cafe);
+        final NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        Screens.frames(activity);
+        InstantAutoCompleteTextView start = (InstantAutoCompleteTextView) activity.findViewById(R.id.start_navigation_autocompletetextview);
+        final InstantAutoCompleteTextView end = (InstantAutoCompleteTextView) activity.findViewById(R.id.end_navigation_autocompletetextview);
+        assertEquals("Cafe", end.getText().toString());
+
+        activity.findViewById(R.id.swap_route_imageButton).performClick();
+        assertEquals("Cafe", start.getText().toString());
+        assertEquals("", end.getText().toString());
+        Screens.shot(activity, "6-directions-entry");
+
+        end.setText("Gall");
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return end.getAdapter().getCount() == 1;
+            }
+        });
+        ListAdapter suggestions = end.getAdapter();
+        end.getOnItemClickListener().onItemClick(null, null, 0, suggestions.getItemId(0));
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View progress = activity.findViewById(R.id.progress);
+                return progress != null && progress.getVisibility() != View.VISIBLE;
+            }
+        });
+        Screens.frames(activity);
+        PwMapView map = (PwMapView) activity.findViewById(R.id.map_view);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_content_frame).getVisibility());
+        assertEquals("Gallery", MapScreenTest.text(activity, R.id.end_navigation_textview));
+        assertEquals("Level 1", map.getCurrentFloorName());
+        Screens.shot(activity, "6-directions-route");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_next_segment);
+        Screens.frames(activity);
+        shadowOf(activity).clickMenuItem(R.id.menu_next_segment);
+        Screens.frames(activity);
+        assertEquals("Level 2", map.getCurrentFloorName());
+        Screens.shot(activity, "6-directions-next");
+        shadowOf(activity).clickMenuItem(R.id.menu_previous_segment);
+        Screens.frames(activity);
+        shadowOf(activity).clickMenuItem(R.id.menu_previous_segment);
+        Screens.frames(activity);
+        assertEquals("Level 1", map.getCurrentFloorName());
+    }
+}

@@ -1,0 +1,99 @@
+package com.dorvofen.lbs.library.screens;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.dorvofen.lbs.library.model.cme.PwBuilding;
+import com.dorvofen.lbs.library.service.PwLbsCmeService;
+import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
+import com.dorvofen.mapping.NamespaceAwareSaxParserFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Shared steps of the venue screen tests: load a venue as the app does, wait for background work.
+ * Floor plans need a namespace-aware SAX parser, as Android's is.
+ */
+final class Screens {
+    static {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSaxParserFactory.class.getName());
+    }
+
+    private Screens() {
+    }
+
+    /** Runs the main looper until the condition holds (real background threads keep going). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Lets a second of animations run: Robolectric draws no frames itself, and views that settle in
+     * computeScroll (drawer, sliding panel) move only when drawn.
+     */
+    static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            decor.draw(new Canvas(bitmap));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static PwBuilding building(String contentId) {
+        return new PwLbsCmeService(RuntimeEnvironment.getApplication()).findLbsBuildingByBuildingId(contentId);
+    }
+
+    static Intent splashIntent(PwBuilding building) {
+        return new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                .putExtra(SplashScreenActivity.ARG_KEY_CME_BUILDING, building);
+    }
+
+    /** Runs the splash screen for the building and returns the intent it starts. */
+    static Intent loadVenue(PwBuilding building) throws Exception {
+        final ActivityController<SplashScreenActivity> splash =
+                Robolectric.buildActivity(SplashScreenActivity.class, splashIntent(building)).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(splash.get()).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(splash.get()).getNextStartedActivity();
+    }
+
+    /** Writes a picture of the screen when -Dscreens.dir is set (a look by hand; not part of the checks). */
+    static void shot(Activity activity, String name) throws Exception {
+        String dir = System.getProperty("screens.dir");
+        if (dir == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File(dir).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.dorvofen.lbs.library.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.dorvofen.lbs.library.model.Venue;
+import com.dorvofen.lbs.library.model.cme.PwMenuItem;
+import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
+import com.dorvofen.lbs.library.ui.activity.VenueActivity;
+import com.dorvofen.lbs.library.ui.fragment.NoConnectionDialogFragment;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SplashScreenActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void loadsTheBuildingsVenueMapAndPointsThenOpensTheVenue() throws Exception {
+        Intent next = Screens.loadVenue(Screens.building("bld-north"));
+
+        assertEquals(VenueActivity.class.getName(), next.getComponent().getClassName());
+        Venue venue = next.getParcelableExtra(SplashScreenActivity.ARG_KEY_VENUE);
+        assertEquals(101, venue.getMapId());
+        assertEquals("North Hall", venue.getMapName());
+        List<PwMenuItem> items = venue.getPwMenuItems();
+        assertEquals("What's Hot", items.get(0).getMenuTitle());
+        assertEquals("switchVenue", items.get(items.size() - 1).getType());
+        assertEquals(2, venue.getMapData().getMap().getFloors().size());
+        assertEquals(17, venue.getMapData().getPointOfInterests().size());
+    }
+
+    @Test
+    public void offlineShowsTheNoConnectionDialog() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                Screens.splashIntent(null)).setup().get();
+
+        assertNotNull(splash.getSupportFragmentManager().findFragmentByTag(NoConnectionDialogFragment.TAG));
+        Screens.shot(splash, "1-splash-offline");
+    }
+}

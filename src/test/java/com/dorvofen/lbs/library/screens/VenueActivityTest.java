@@ -1,0 +1,68 @@
+package com.dorvofen.lbs.library.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.ActionBar;
+import android.widget.ListView;
+
+import com.dorvofen.lbs.library.R;
+import com.dorvofen.lbs.library.ui.activity.SettingsActivity;
+import com.dorvofen.lbs.library.ui.activity.VenueActivity;
+import com.dorvofen.lbs.library.ui.fragment.PointOfInterestListFragment;
+import com.dorvofen.mapping.PwMapView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VenueActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void drawerItemsSwitchScreensAndTheFloorSpinnerChangesFloors() throws Exception {
+        VenueActivity activity = Robolectric.buildActivity(VenueActivity.class,
+                Screens.loadVenue(Screens.building("bld-north"))).setup().get();
+        Screens.frames(activity);
+        ListView drawerList = (ListView) activity.findViewById(R.id.left_drawer_list);
+        assertEquals(10, drawerList.getCount());
+        Screens.shot(activity, "2-venue-drawer");
+
+        drawerList.performItemClick(null, 2, 2);
+        Screens.frames(activity);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PointOfInterestListFragment);
+        assertEquals("Directory", activity.getTitle());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        drawerList.performItemClick(null, 9, 9);
+        assertEquals("com.dorvofen.lbs.venue.ui.ShowcaseActivity", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theFloorSpinnerChangesTheMapsFloor() throws Exception {
+        VenueActivity activity = MapScreenTest.openMap();
+        ActionBar actionBar = activity.getSupportActionBar();
+        assertEquals(ActionBar.NAVIGATION_MODE_LIST, actionBar.getNavigationMode());
+        assertEquals(2, actionBar.getNavigationItemCount());
+
+        actionBar.setSelectedNavigationItem(1);
+        Screens.frames(activity);
+
+        assertEquals("Level 2", ((PwMapView) activity.findViewById(R.id.map_view)).getCurrentFloorName());
+        Screens.shot(activity, "2-venue-floor-2");
+    }
+}

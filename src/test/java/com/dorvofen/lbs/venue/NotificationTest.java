@@ -1,0 +1,43 @@
+package com.dorvofen.lbs.venue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotificationTest {
+
+    @Test
+    public void tappingAPushNotificationOpensTheShowcase() throws Exception {
+        StandInServer.start();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("data.alert", "Spring Concert tonight").putExtra("collapse_key", "7")
+                .putExtra("data.pid", "pid-1001").putExtra("data.pushType", "1");
+        Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(7);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ShowcaseActivity.class.getName(), tap.getComponent().getClassName());
+
+        ShowcaseActivity activity = Showcase.start(tap).get();
+        Showcase.waitFor(() -> activity.getCurrentList() != null && Showcase.splash(activity) == null);
+        assertNotNull(activity.findViewById(R.id.showcase_pager));
+    }
+}

@@ -1,0 +1,72 @@
+package com.dorvofen.lbs.venue;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+
+import com.dorvofen.cme.PwCMEModule;
+import com.dorvofen.lbs.library.ui.fragment.ForceUpgradeDialog;
+import com.dorvofen.lbs.library.ui.fragment.NoConnectionDialogFragment;
+import com.dorvofen.lbs.library.ui.fragment.RetryDialogFragment;
+import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SplashTest {
+
+    @After
+    public void resetServer() {
+        StandInServer.reset();
+    }
+
+    @Test
+    public void splashChecksTheConfigurationThenHides() throws Exception {
+        ShowcaseActivity activity = Showcase.start(null).get();
+        assertNotNull(Showcase.splash(activity));
+        Showcase.waitFor(() -> Showcase.splash(activity) == null);
+    }
+
+    @Test
+    public void minimumVersionAboveTheAppsShowsForceUpgradeAndKeepsSplash() throws Exception {
+        PwCMEModule.updateContent(RuntimeEnvironment.getApplication(), "app-config", new JSONObject().put("minimumVersionAndroid", 13301), -1);
+        assertSplashDialog(ForceUpgradeDialog.TAG);
+    }
+
+    @Test
+    public void serverErrorShowsRetry() throws Exception {
+        StandInServer.failPath("/cme", 500);
+        assertSplashDialog(RetryDialogFragment.TAG);
+    }
+
+    @Test
+    public void offlineShowsNoConnection() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertSplashDialog(NoConnectionDialogFragment.TAG);
+    }
+
+    private void assertSplashDialog(String tag) throws Exception {
+        ShowcaseActivity activity = Showcase.start(null).get();
+        Fragment splash = Showcase.splash(activity);
+        Showcase.waitFor(() -> splash.getChildFragmentManager().findFragmentByTag(tag) != null);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNotNull(Showcase.splash(activity));
+    }
+}
