@@ -19,6 +19,7 @@ import com.dorvofen.mapping.model.PwPoint;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,6 +48,8 @@ public final class POILayer implements PwMapViewLayer {
 
     private PwMapView mMapView;
     private List<PwPoint> mPOIList;
+    // Picasso holds a Target only weakly, so icon loads in flight are kept here until they end.
+    private final List<Target> mIconLoads = new ArrayList<Target>();
 
     private PwOnPOIClickListener mOnPOIClickListener;
     /**
@@ -173,9 +176,10 @@ public final class POILayer implements PwMapViewLayer {
                             PwLog.p(TAG, "Using Picasso to load: " + iconUrl);
                             Picasso src = Picasso.with(context);
                             src.setDebugging(Config.DEBUG);
-                            src.load(iconUrl).into(new Target() {
+                            Target target = new Target() {
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
+                                    mIconLoads.remove(this);
                                     PwLog.e(TAG, "Couldn't load POI: " + poi.getId());
                                 }
 
@@ -186,6 +190,7 @@ public final class POILayer implements PwMapViewLayer {
 
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    mIconLoads.remove(this);
                                     // The scale is applied once, before the bitmap is stored, so
                                     // later draws use it as stored.
                                     final float scale = poi.getIconScale();
@@ -199,7 +204,9 @@ public final class POILayer implements PwMapViewLayer {
                                         mMapView.invalidate();
                                     }
                                 }
-                            });
+                            };
+                            mIconLoads.add(target);
+                            src.load(iconUrl).into(target);
                         }
                     }
                 }

@@ -715,8 +715,10 @@ public final class PwMapView extends PhotoView implements OnStateChangeListener,
         }
 
         // lastPicture is read after mActivePicture was set to null, so it is always null and
-        // resetImage runs whenever an image is available right away. Otherwise the picture arrives
-        // later through loadImage's onPostExecute.
+        // resetImage runs whenever an image is available right away (a load that just finished on
+        // its background thread); the load-complete listener is then told here, as onPostExecute
+        // no longer treats its image as the first. Otherwise the picture arrives later through
+        // loadImage's onPostExecute.
         final Picture lastPicture = mActivePicture;
         final Picture activeImage = getActiveImage();
 
@@ -730,6 +732,9 @@ public final class PwMapView extends PhotoView implements OnStateChangeListener,
 
             if (lastPicture == null) {
                 resetImage(activeImage);
+                if (mOnMapLoadCompleteListener != null) {
+                    mOnMapLoadCompleteListener.onLoad();
+                }
             }
 
             requestLayout();

@@ -26,6 +26,8 @@ public class PwMarkerLayer implements PwMapViewLayer {
 
   private PwMapView mPwMapView;
   private ArrayList<PwMarker> mMarkers = new ArrayList<>();
+  // Picasso holds a Target only weakly, so loads in flight are kept here until they end.
+  private final ArrayList<Target> mLoads = new ArrayList<>();
 
   /**
    * Add a marker to the layer.
@@ -82,11 +84,10 @@ public class PwMarkerLayer implements PwMapViewLayer {
         // onBitmapLoaded stores one.
         if (marker.getBitmap() == null) {
           // Load the bitmap first.
-          Picasso.with(context)
-              .load(marker.getDrawableResId())
-              .into(new Target() {
+          Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                  mLoads.remove(this);
                   marker.setBitmap(bitmap);
                   if (mPwMapView != null) {
                     mPwMapView.invalidate();
@@ -95,12 +96,17 @@ public class PwMarkerLayer implements PwMapViewLayer {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                  mLoads.remove(this);
                   PwLog.e(TAG, "Couldn't load Marker drawable: " + String.valueOf(marker));
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {}
-              });
+              };
+          mLoads.add(target);
+          Picasso.with(context)
+              .load(marker.getDrawableResId())
+              .into(target);
         } else {
           // We have the bitmap.
           if (marker.isVisible() && currentFloorId == marker.getFloorId()) {

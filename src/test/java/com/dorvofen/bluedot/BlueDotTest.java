@@ -40,8 +40,11 @@ public class BlueDotTest {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 
         PwMappingModule.getInstance().prepareLocationBasedServices(context, "guid-north");
-        Intent intent = shadowOf((android.app.Application) context).getNextStartedService();
-        assertEquals(CoreService.class.getName(), intent.getComponent().getClassName());
+        // Modules other tests installed in this process may start their own services first.
+        Intent intent;
+        do {
+            intent = shadowOf((android.app.Application) context).getNextStartedService();
+        } while (!CoreService.class.getName().equals(intent.getComponent().getClassName()));
         Robolectric.buildService(CoreService.class, intent).create().startCommand(0, 1);
         String hash = StandInServer.hashMac("aa:bb:cc:00:11:22");
         Support.await(() -> hash.equals(new Mapping().getHashedMacAddressFromSharedPreferences(context)));

@@ -106,6 +106,7 @@ public class MapViewTest {
         final PwPoint[] clicked = new PwPoint[1];
         map.setOnPOIClickListener((point, normalized, pixel) -> clicked[0] = point);
         Support.draw(map);
+        System.gc(); // Picasso holds the load's Target only weakly
         Support.await(() -> cafe.getBitmap() != null);
         Bitmap shot = Support.draw(map);
         PointF at = Support.onScreen(map, cafe.x, cafe.y);
@@ -128,6 +129,7 @@ public class MapViewTest {
         PwMarker marker = new PwMarker(android.R.drawable.star_big_on, 1011, 500, 400);
         layer.addMarker(marker);
         Support.draw(map);
+        System.gc(); // Picasso holds the load's Target only weakly
         Support.await(() -> marker.getBitmap() != null);
         int w = marker.getBitmap().getWidth() / 2, h = marker.getBitmap().getHeight() / 2;
         int expected = marker.getBitmap().getPixel(w, h);
