@@ -13,6 +13,7 @@ import com.dorvofen.lbs.venue.adapter.CarouselPagerAdapter;
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
 import com.dorvofen.lbs.venue.ui.VenueSelectionFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarouselTest {
+
+    @After
+    public void closeScreens() {
+        Showcase.closeAll();
+    }
 
     @Test
     public void carouselShowsActiveItemsAndOpensVenueOrAd() throws Exception {

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationTest {
+
+    @After
+    public void closeScreens() {
+        Showcase.closeAll();
+    }
 
     @Test
     public void tappingAPushNotificationOpensTheShowcase() throws Exception {

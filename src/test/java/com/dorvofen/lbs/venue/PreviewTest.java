@@ -19,6 +19,7 @@ import com.dorvofen.lbs.venue.ui.VenueSelectionFragment;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {
+
+    @After
+    public void closeScreens() {
+        Showcase.closeAll();
+    }
 
     @Test
     public void previewShowsRowAndMarkerKeepsFavoriteAndLoadsVenue() throws Exception {

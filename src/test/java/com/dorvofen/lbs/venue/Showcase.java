@@ -13,6 +13,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -21,11 +23,23 @@ import standin.StandInServer;
 /** Starts the launcher against the stand-in server and waits on its background work. */
 final class Showcase {
 
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
     static ActivityController<ShowcaseActivity> start(Intent intent) {
         StandInServer.start();
         // The splash pulses for ever: frames wait for the clock instead of advancing it.
         ShadowChoreographer.setPaused(true);
-        return Robolectric.buildActivity(ShowcaseActivity.class, intent).setup();
+        ActivityController<ShowcaseActivity> controller = Robolectric.buildActivity(ShowcaseActivity.class, intent).setup();
+        OPEN.add(controller);
+        return controller;
+    }
+
+    /** Destroys what the test started, so its venue lists leave the static event bus. */
+    static void closeAll() {
+        for (ActivityController<?> controller : OPEN) {
+            controller.close();
+        }
+        OPEN.clear();
     }
 
     /** Started, venue list loaded and splash hidden. */

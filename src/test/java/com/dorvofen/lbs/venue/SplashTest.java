@@ -33,6 +33,7 @@ public class SplashTest {
 
     @After
     public void resetServer() {
+        Showcase.closeAll();
         StandInServer.reset();
     }
 

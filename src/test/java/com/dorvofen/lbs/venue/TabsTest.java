@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabsTest {
+
+    @After
+    public void closeScreens() {
+        Showcase.closeAll();
+    }
 
     @Test
     public void tabsShowNearbyByDistanceRecentAndFavoritesInTheSettingsUnits() throws Exception {

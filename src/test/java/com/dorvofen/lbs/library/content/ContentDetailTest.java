@@ -80,6 +80,7 @@ public class ContentDetailTest {
 
     @After
     public void reset() {
+        App.closeAll();
         StandInServer.reset();
     }
 

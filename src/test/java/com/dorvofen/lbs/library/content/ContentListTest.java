@@ -38,6 +38,7 @@ public class ContentListTest {
 
     @After
     public void reset() {
+        App.closeAll();
         StandInServer.reset();
     }
 

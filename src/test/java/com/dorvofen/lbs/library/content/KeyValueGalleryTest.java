@@ -11,24 +11,38 @@ import android.widget.ListView;
 
 import com.dorvofen.lbs.library.R;
 import com.dorvofen.lbs.library.model.cme.module.PwPhoto;
+import com.dorvofen.lbs.library.service.PwLbsCmeService;
 import com.dorvofen.lbs.library.ui.activity.ContentDetailActivity;
 import com.dorvofen.lbs.library.ui.activity.FullscreenGalleryActivity;
 import com.dorvofen.lbs.library.ui.activity.KeyValueActivity;
 import com.dorvofen.lbs.library.view.PhotoGallery;
 import com.dorvofen.lbs.library.view.PwActionView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class KeyValueGalleryTest {
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
 
     @Test
     public void keyValueButtonOpensItsList() throws Exception {
@@ -68,5 +82,25 @@ public class KeyValueGalleryTest {
         Intent chooser = App.next(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Cafe 2", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void leavingTheGalleryWhileItsPhotosLoadIsSafe() throws Exception {
+        StandInServer.start();
+        Gson gson = new Gson();
+        ArrayList<PwPhoto> photos = new ArrayList<>();
+        for (PwPhoto photo : new PwLbsCmeService(RuntimeEnvironment.getApplication()).findAllLbsPhotosByModuleId("mod-gallery")) {
+            // An address no earlier test loaded, so no cached picture arrives at once.
+            JsonObject json = gson.toJsonTree(photo).getAsJsonObject();
+            json.addProperty("imageUrl", photo.getImageUrl() + "?leaving");
+            photos.add(gson.fromJson(json, PwPhoto.class));
+        }
+        App.start(FullscreenGalleryActivity.class, new Intent().putExtra("photo_list", photos));
+        App.closeAll();
+        // The loads finish after the screen is gone, and must not reach its cleared views.
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.dorvofen.lbs.venue.ui.SettingsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
 
     @SuppressWarnings("deprecation")
     @Test

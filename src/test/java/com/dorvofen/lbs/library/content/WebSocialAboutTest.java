@@ -16,6 +16,7 @@ import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 import com.dorvofen.lbs.library.ui.activity.WebViewActivity;
 import com.dorvofen.lbs.library.view.PwActionView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebSocialAboutTest {
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
 
     @Test
     public void webContentFromDrawerAndFromContent() throws Exception {

@@ -12,10 +12,10 @@ import com.dorvofen.lbs.library.R;
 import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 import com.dorvofen.lbs.library.ui.fragment.MapContainerFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,10 +30,15 @@ public class FeaturedItemsTest {
         StandInServer.start();
     }
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @Test
     public void pagesTheFeaturedItemsAndATapOpensItsPointOnTheMap() throws Exception {
-        VenueActivity activity = Robolectric.buildActivity(VenueActivity.class,
-                Screens.loadVenue(Screens.building("bld-north"))).setup().get();
+        VenueActivity activity = Screens.open(VenueActivity.class,
+                Screens.loadVenue(Screens.building("bld-north")));
         Screens.frames(activity);
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);

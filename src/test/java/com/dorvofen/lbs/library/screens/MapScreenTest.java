@@ -31,10 +31,10 @@ import com.dorvofen.mapping.model.PwPoint;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,10 +51,15 @@ public class MapScreenTest {
         StandInServer.start();
     }
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     /** Opens the venue's map from the drawer and waits until the floor plan is shown. */
     static VenueActivity openMap() throws Exception {
-        final VenueActivity activity = Robolectric.buildActivity(VenueActivity.class,
-                Screens.loadVenue(Screens.building("bld-north"))).setup().get();
+        final VenueActivity activity = Screens.open(VenueActivity.class,
+                Screens.loadVenue(Screens.building("bld-north")));
         Screens.frames(activity);
         ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 1, 1);
         Screens.frames(activity);

@@ -17,10 +17,10 @@ import com.dorvofen.mapping.model.PwPoint;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,6 +35,11 @@ public class NavigationActivityTest {
         StandInServer.start();
     }
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @Test
     public void picksStartAndEndDrawsTheRouteAndStepsThroughItsSegments() throws Exception {
         Intent venueIntent = Screens.loadVenue(Screens.building("bld-north"));
@@ -47,7 +52,7 @@ public class NavigationActivityTest {
         }
         Intent intent = new Intent().putExtra(SplashScreenActivity.ARG_KEY_VENUE, venue)
                 .putExtra(NavigationActivity.KEY_DESTINATION_POINT_OF_INTEREST, cafe);
-        final NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        final NavigationActivity activity = Screens.open(NavigationActivity.class, intent);
         Screens.frames(activity);
         InstantAutoCompleteTextView start = (InstantAutoCompleteTextView) activity.findViewById(R.id.start_navigation_autocompletetextview);
         final InstantAutoCompleteTextView end = (InstantAutoCompleteTextView) activity.findViewById(R.id.end_navigation_autocompletetextview);
@@ -72,6 +77,13 @@ public class NavigationActivityTest {
             public Boolean call() {
                 View progress = activity.findViewById(R.id.progress);
                 return progress != null && progress.getVisibility() != View.VISIBLE;
+            }
+        });
+        // The route comes from a background task; once drawn at its first segment, "previous" is off.
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(activity).getOptionsMenu().findItem(R.id.menu_previous_segment).isEnabled();
             }
         });
         Screens.frames(activity);

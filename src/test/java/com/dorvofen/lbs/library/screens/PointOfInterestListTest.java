@@ -10,10 +10,10 @@ import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 import com.dorvofen.lbs.library.ui.fragment.MapContainerFragment;
 import com.dorvofen.mapping.model.PwPoint;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,10 +28,15 @@ public class PointOfInterestListTest {
         StandInServer.start();
     }
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @Test
     public void listsThePointsOfInterestAndATapOpensThatPointOnTheMap() throws Exception {
-        VenueActivity activity = Robolectric.buildActivity(VenueActivity.class,
-                Screens.loadVenue(Screens.building("bld-north"))).setup().get();
+        VenueActivity activity = Screens.open(VenueActivity.class,
+                Screens.loadVenue(Screens.building("bld-north")));
         Screens.frames(activity);
         ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 2, 2);
         Screens.frames(activity);

@@ -16,6 +16,8 @@ import com.dorvofen.mapping.NamespaceAwareSaxParserFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +35,27 @@ final class Screens {
         System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSaxParserFactory.class.getName());
     }
 
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
     private Screens() {
+    }
+
+    /** Starts the activity; {@link #closeAll} ends it after the test. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys what the test started: the event bus is static, so a resumed screen of one test
+     * would otherwise get the next test's events.
+     */
+    static void closeAll() {
+        for (ActivityController<?> controller : OPEN) {
+            controller.close();
+        }
+        OPEN.clear();
     }
 
     /** Runs the main looper until the condition holds (real background threads keep going). */
@@ -71,15 +93,14 @@ final class Screens {
 
     /** Runs the splash screen for the building and returns the intent it starts. */
     static Intent loadVenue(PwBuilding building) throws Exception {
-        final ActivityController<SplashScreenActivity> splash =
-                Robolectric.buildActivity(SplashScreenActivity.class, splashIntent(building)).setup();
+        final SplashScreenActivity splash = open(SplashScreenActivity.class, splashIntent(building));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(splash.get()).peekNextStartedActivity() != null;
+                return shadowOf(splash).peekNextStartedActivity() != null;
             }
         });
-        return shadowOf(splash.get()).getNextStartedActivity();
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /** Writes a picture of the screen when -Dscreens.dir is set (a look by hand; not part of the checks). */

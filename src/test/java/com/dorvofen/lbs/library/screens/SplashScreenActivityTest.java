@@ -16,10 +16,10 @@ import com.dorvofen.lbs.library.ui.fragment.NoConnectionDialogFragment;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,6 +33,11 @@ public class SplashScreenActivityTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
+    }
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     @Test
@@ -56,8 +61,8 @@ public class SplashScreenActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
-                Screens.splashIntent(null)).setup().get();
+        SplashScreenActivity splash = Screens.open(SplashScreenActivity.class,
+                Screens.splashIntent(null));
 
         assertNotNull(splash.getSupportFragmentManager().findFragmentByTag(NoConnectionDialogFragment.TAG));
         Screens.shot(splash, "1-splash-offline");

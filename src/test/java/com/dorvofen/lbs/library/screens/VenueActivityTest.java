@@ -13,10 +13,10 @@ import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 import com.dorvofen.lbs.library.ui.fragment.PointOfInterestListFragment;
 import com.dorvofen.mapping.PwMapView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,10 +31,15 @@ public class VenueActivityTest {
         StandInServer.start();
     }
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @Test
     public void drawerItemsSwitchScreensAndTheFloorSpinnerChangesFloors() throws Exception {
-        VenueActivity activity = Robolectric.buildActivity(VenueActivity.class,
-                Screens.loadVenue(Screens.building("bld-north"))).setup().get();
+        VenueActivity activity = Screens.open(VenueActivity.class,
+                Screens.loadVenue(Screens.building("bld-north")));
         Screens.frames(activity);
         ListView drawerList = (ListView) activity.findViewById(R.id.left_drawer_list);
         assertEquals(10, drawerList.getCount());

@@ -211,6 +211,8 @@ public class FullscreenGalleryActivity extends PwBaseActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            // A load still running would otherwise reach the target after the views are cleared.
+            Picasso.with(getActivity()).cancelRequest(target);
 
             mBitmap = null;
             mImageView = null;
