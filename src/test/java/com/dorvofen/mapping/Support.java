@@ -13,11 +13,13 @@ import android.widget.FrameLayout;
 import com.dorvofen.core.PwCoreSession;
 import com.dorvofen.mapping.model.PwBuilding;
 import com.dorvofen.mapping.model.PwPoint;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -31,11 +33,32 @@ public final class Support {
         StandInServer.start();
         StandInServer.reset();
         Context context = RuntimeEnvironment.getApplication();
+        newPicasso();
         System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSaxParserFactory.class.getName());
         PwCoreSession.getInstance().installModules(PwMappingModule.getInstance());
         PwCoreSession.getInstance().registerKeys(context, "demo-venue-app", "demo-access-key",
                 "demo-signature-key", "demo-encryption-key");
         return context;
+    }
+
+    /**
+     * Picasso.with keeps the first context it is given for the whole JVM: an earlier test's
+     * application, maybe of another density, whose bitmaps would be drawn scaled here.
+     */
+    private static void newPicasso() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            Picasso old = (Picasso) singleton.get(null);
+            singleton.set(null, null);
+            if (old != null) {
+                old.shutdown(); // stops its threads, then fails unregistering from the gone application
+            }
+        } catch (IllegalArgumentException e) {
+            // Receiver not registered: see above
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
