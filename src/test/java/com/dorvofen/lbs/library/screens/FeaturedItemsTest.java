@@ -52,7 +52,6 @@ public class FeaturedItemsTest {
             }
         }
         assertEquals("New paintings in the Gallery", ((TextView) page.findViewById(R.id.featured_home_title)).getText().toString());
-        Screens.shot(activity, "5-featured");
 
         page.findViewById(R.id.featured_home_imageView).performClick();
         Screens.frames(activity);

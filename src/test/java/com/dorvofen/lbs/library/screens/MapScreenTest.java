@@ -76,7 +76,6 @@ public class MapScreenTest {
     @Test
     public void tappingAPointOpensItsDetailCard() throws Exception {
         VenueActivity activity = openMap();
-        Screens.shot(activity, "3-map");
         PwMapView map = (PwMapView) activity.findViewById(R.id.map_view);
 
         tap(map, 1006);
@@ -87,7 +86,6 @@ public class MapScreenTest {
         assertEquals("Level 1", text(activity, R.id.point_of_interest_detail_floor_title));
         View card = activity.findViewById(R.id.point_of_interest_detail_layout);
         assertEquals(Math.round(map.getHeight() * 0.33333334f), card.getTop());
-        Screens.shot(activity, "3-map-card");
 
         activity.findViewById(R.id.point_of_interest_detail_navigation_imageButton).performClick();
         Intent navigation = shadowOf(activity).getNextStartedActivity();
@@ -120,7 +118,6 @@ public class MapScreenTest {
         AutoCompleteTextView query = (AutoCompleteTextView) activity.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         query.setText("re");
         ShadowLooper.idleMainLooper();
-        Screens.shot(activity, "3-map-search");
         ListAdapter suggestions = query.getAdapter();
         assertEquals(2, suggestions.getCount());
         query.getOnItemClickListener().onItemClick(null, null, 1, suggestions.getItemId(1));

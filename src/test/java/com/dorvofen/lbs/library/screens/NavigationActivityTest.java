@@ -61,7 +61,6 @@ public class NavigationActivityTest {
         activity.findViewById(R.id.swap_route_imageButton).performClick();
         assertEquals("Cafe", start.getText().toString());
         assertEquals("", end.getText().toString());
-        Screens.shot(activity, "6-directions-entry");
 
         end.setText("Gall");
         Screens.waitFor(new Callable<Boolean>() {
@@ -92,14 +91,12 @@ public class NavigationActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_content_frame).getVisibility());
         assertEquals("Gallery", MapScreenTest.text(activity, R.id.end_navigation_textview));
         assertEquals("Level 1", map.getCurrentFloorName());
-        Screens.shot(activity, "6-directions-route");
 
         shadowOf(activity).clickMenuItem(R.id.menu_next_segment);
         Screens.frames(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_next_segment);
         Screens.frames(activity);
         assertEquals("Level 2", map.getCurrentFloorName());
-        Screens.shot(activity, "6-directions-next");
         shadowOf(activity).clickMenuItem(R.id.menu_previous_segment);
         Screens.frames(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_previous_segment);

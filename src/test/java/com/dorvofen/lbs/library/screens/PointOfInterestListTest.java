@@ -42,7 +42,6 @@ public class PointOfInterestListTest {
         Screens.frames(activity);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(13, list.getCount());
-        Screens.shot(activity, "4-points");
         int cafe = 0;
         while (!"Cafe".equals(((PwPoint) list.getItemAtPosition(cafe)).getName())) {
             cafe++;
@@ -53,6 +52,5 @@ public class PointOfInterestListTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapContainerFragment);
         assertEquals("Cafe", MapScreenTest.text(activity, R.id.point_of_interest_detail_title));
-        Screens.shot(activity, "4-points-map");
     }
 }

@@ -14,8 +14,6 @@ import com.dorvofen.lbs.library.service.PwLbsCmeService;
 import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
 import com.dorvofen.mapping.NamespaceAwareSaxParserFactory;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -101,20 +99,5 @@ final class Screens {
             }
         });
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    /** Writes a picture of the screen when -Dscreens.dir is set (a look by hand; not part of the checks). */
-    static void shot(Activity activity, String name) throws Exception {
-        String dir = System.getProperty("screens.dir");
-        if (dir == null) {
-            return;
-        }
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        new File(dir).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -65,6 +65,5 @@ public class SplashScreenActivityTest {
                 Screens.splashIntent(null));
 
         assertNotNull(splash.getSupportFragmentManager().findFragmentByTag(NoConnectionDialogFragment.TAG));
-        Screens.shot(splash, "1-splash-offline");
     }
 }

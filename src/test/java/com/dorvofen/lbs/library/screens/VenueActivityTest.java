@@ -43,7 +43,6 @@ public class VenueActivityTest {
         Screens.frames(activity);
         ListView drawerList = (ListView) activity.findViewById(R.id.left_drawer_list);
         assertEquals(10, drawerList.getCount());
-        Screens.shot(activity, "2-venue-drawer");
 
         drawerList.performItemClick(null, 2, 2);
         Screens.frames(activity);
@@ -68,6 +67,5 @@ public class VenueActivityTest {
         Screens.frames(activity);
 
         assertEquals("Level 2", ((PwMapView) activity.findViewById(R.id.map_view)).getCurrentFloorName());
-        Screens.shot(activity, "2-venue-floor-2");
     }
 }
