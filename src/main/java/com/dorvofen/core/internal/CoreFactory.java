@@ -1,17 +1,13 @@
 package com.dorvofen.core.internal;
 
 /**
- * Creates the core's helpers, and holds the test mode in which the cme requests answer a given
- * response (a String body, or an exception to throw when not successful) instead of calling a server.
+ * Creates the core's helpers. The test mode that the cme requests read (a canned response instead of
+ * a server call) is off in the app.
  */
 public final class CoreFactory {
 
     private static final CoreFactory INSTANCE = new CoreFactory();
     private static final Connectivity CONNECTIVITY = new Connectivity();
-
-    private volatile boolean mTestEnabled;
-    private volatile Boolean mTestServerIsSuccess;
-    private volatile Object mTestServerResponse;
 
     private CoreFactory() {
     }
@@ -28,30 +24,15 @@ public final class CoreFactory {
         return CONNECTIVITY;
     }
 
-    /**
-     * Turns the test mode on with the given outcome and response.
-     */
-    public void enableTest(Boolean isSuccess, Object response) {
-        mTestServerIsSuccess = isSuccess;
-        mTestServerResponse = response;
-        mTestEnabled = true;
-    }
-
-    public void disableTest() {
-        mTestEnabled = false;
-        mTestServerIsSuccess = null;
-        mTestServerResponse = null;
-    }
-
     public boolean isTestEnabled() {
-        return mTestEnabled;
+        return false;
     }
 
     public Boolean getTestServerIsSuccess() {
-        return mTestServerIsSuccess;
+        return null;
     }
 
     public Object getTestServerResponse() {
-        return mTestServerResponse;
+        return null;
     }
 }
