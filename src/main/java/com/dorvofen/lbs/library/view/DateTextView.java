@@ -71,7 +71,7 @@ public class DateTextView extends TextView {
 	 
 	 /**
 	  * With no start date the text is cleared. With no end date the text is "date,time". On the
-	  * same day it is the date followed by "start - end". On different days it is "From:
+	  * same day it is "date,start - end". On different days it is "From:
 	  * date,time" and "To: date,time" on two lines.
 	  */
 	 private void setText() {
@@ -87,7 +87,8 @@ public class DateTextView extends TextView {
 	                    append(Utils.TIME_OF_DAY_FORMAT.format(mStartDate).toLowerCase()); 
 			 } else if (mIsSameDay
 					 && mShowTemporalRange){
-				 description.append(Utils.TIME_OF_DAY_FORMAT.format(mStartDate).toLowerCase()).
+				 description.append(",").
+				 	append(Utils.TIME_OF_DAY_FORMAT.format(mStartDate).toLowerCase()).
 				 	append(" - ").
 				 	append(Utils.TIME_OF_DAY_FORMAT.format(mEndDate).toLowerCase()) ;   
 			 } else if (mEndDate != null) {

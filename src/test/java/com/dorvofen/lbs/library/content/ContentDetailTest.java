@@ -114,6 +114,11 @@ public class ContentDetailTest {
     }
 
     @Test
+    public void sameDayRangeShowsTheDateThenBothTimes() throws Exception {
+        assertEquals("Sunday, May 10,7pm - 10pm", ((TextView) modules(detail("ev-concert")).getChildAt(2)).getText().toString());
+    }
+
+    @Test
     public void singleItemMenuEntryShowsItsDetailInPlace() throws Exception {
         VenueActivity activity = App.venue();
         App.open(activity, "Plan Your Visit");
