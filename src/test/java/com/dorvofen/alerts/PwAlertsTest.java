@@ -138,21 +138,6 @@ public class PwAlertsTest {
         assertEquals("[\"events\"]", body.getJSONArray("subscriptions").toString());
     }
 
-    @Test
-    public void openedAlertIsReported() throws Exception {
-        PwAlertsRegister.sendPositiveClick(app, "pid-1002");
-        await(() -> {
-            for (String body : StandInServer.received("analytics")) {
-                if (body.contains("pid-1002")) {
-                    JSONObject o = new JSONObject(body);
-                    return "ALERT_OPENED".equals(o.getString("action"))
-                            && "demo-venue-app".equals(o.getString("applicationId"));
-                }
-            }
-            return false;
-        });
-    }
-
     /** Delivers the app's next start of GCMIntentService with this action, as the system would. */
     private void runGcmService(String action) throws Exception {
         long end = System.currentTimeMillis() + 10000;

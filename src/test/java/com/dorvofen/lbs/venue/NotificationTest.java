@@ -11,12 +11,15 @@ import android.content.Intent;
 
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
@@ -42,8 +45,31 @@ public class NotificationTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ShowcaseActivity.class.getName(), tap.getComponent().getClassName());
 
-        ShowcaseActivity activity = Showcase.start(tap).get();
+        int before = opened("pid-1001");
+        ActivityController<ShowcaseActivity> controller = Showcase.start(tap);
+        ShowcaseActivity activity = controller.get();
         Showcase.waitFor(() -> activity.getCurrentList() != null && Showcase.splash(activity) == null);
         assertNotNull(activity.findViewById(R.id.showcase_pager));
+        // opening it is reported, and so is a second tap that brings the launcher back
+        Showcase.waitFor(() -> opened("pid-1001") == before + 1);
+        controller.newIntent(tap);
+        Showcase.waitFor(() -> opened("pid-1001") == before + 2);
+    }
+
+    /** ALERT_OPENED events the stand-in received for pid from this app. */
+    private static int opened(String pid) {
+        int count = 0;
+        for (String body : StandInServer.received("analytics")) {
+            try {
+                JSONObject event = new JSONObject(body);
+                if ("ALERT_OPENED".equals(event.optString("action")) && pid.equals(event.optString("pid"))
+                        && "demo-venue-app".equals(event.optString("applicationId"))) {
+                    count++;
+                }
+            } catch (JSONException notAnEvent) {
+                // other analytics posts
+            }
+        }
+        return count;
     }
 }

@@ -1,11 +1,15 @@
 package com.dorvofen.lbs.venue;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import com.dorvofen.cme.PwCMEModule;
@@ -51,9 +55,14 @@ public class SplashTest {
     }
 
     @Test
-    public void serverErrorShowsRetry() throws Exception {
+    public void serverErrorShowsRetryAndRetryLoadsTheVenues() throws Exception {
         StandInServer.failPath("/cme", 500);
-        assertSplashDialog(RetryDialogFragment.TAG);
+        ShowcaseActivity activity = assertSplashDialog(RetryDialogFragment.TAG);
+        assertEquals(1, activity.getCurrentList().size());
+        StandInServer.failPath("/cme", 0);
+        DialogFragment retry = (DialogFragment) Showcase.splash(activity).getChildFragmentManager().findFragmentByTag(RetryDialogFragment.TAG);
+        ((AlertDialog) retry.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Showcase.waitFor(() -> Showcase.splash(activity) == null && activity.getCurrentList().size() > 1);
     }
 
     @Test
@@ -63,11 +72,12 @@ public class SplashTest {
         assertSplashDialog(NoConnectionDialogFragment.TAG);
     }
 
-    private void assertSplashDialog(String tag) throws Exception {
+    private ShowcaseActivity assertSplashDialog(String tag) throws Exception {
         ShowcaseActivity activity = Showcase.start(null).get();
         Fragment splash = Showcase.splash(activity);
         Showcase.waitFor(() -> splash.getChildFragmentManager().findFragmentByTag(tag) != null);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertNotNull(Showcase.splash(activity));
+        return activity;
     }
 }

@@ -5,12 +5,15 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.dorvofen.alerts.PwAlertsRegister;
+import com.dorvofen.alerts.models.PwAlertExtras;
 import com.dorvofen.core.internal.LocationConnector;
 import com.dorvofen.lbs.library.event.InvalidateFragmentEvent;
 import com.dorvofen.lbs.library.loader.PwBuildingLoader;
@@ -47,13 +50,51 @@ public class ShowcaseActivity extends PwBaseActivity implements PwSplashScreenFr
 		((ViewPager) findViewById(R.id.showcase_pager)).setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), this));
 		if (savedInstanceState == null) {
 			PwSplashScreenFragment.newInstance(this).show(getSupportFragmentManager(), PwSplashScreenFragment.TAG);
+			reportOpenedAlert(getIntent());
 		}
 		getSupportLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		reportOpenedAlert(intent);
+	}
+
+	/** GCMIntentService's notification opens this screen with the alert as "alertExtras". */
+	private void reportOpenedAlert(Intent intent) {
+		PwAlertExtras alert = intent.getParcelableExtra("alertExtras");
+		if (alert != null) {
+			PwAlertsRegister.sendPositiveClick(this, alert.getDataPID());
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The preview hides the bar; after "Load venue" it pops itself without showing it again.
+		if (getSupportFragmentManager().findFragmentByTag(VenueSelectionFragment.TAG) == null) {
+			getSupportActionBar().show();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		Fragment preview = getSupportFragmentManager().findFragmentByTag(VenueSelectionFragment.TAG);
+		if (preview != null) {
+			((VenueSelectionFragment) preview).exit();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
 	public void onShouldHide() {
 		((DialogFragment) getSupportFragmentManager().findFragmentByTag(PwSplashScreenFragment.TAG)).dismiss();
+		// A list loaded while the server was down holds only the ad row: load it again after the Retry.
+		if (mBuildings != null && mBuildings.size() == 1) {
+			getSupportLoaderManager().restartLoader(0, null, this);
+		}
 	}
 
 	@Override
