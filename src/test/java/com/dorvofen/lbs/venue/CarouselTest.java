@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.library.ui.activity.WebViewActivity;
 import com.dorvofen.lbs.venue.adapter.CarouselPagerAdapter;
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
@@ -32,12 +33,12 @@ public class CarouselTest {
 
     @After
     public void closeScreens() {
-        Showcase.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void carouselShowsActiveItemsAndOpensVenueOrAd() throws Exception {
-        ShowcaseActivity activity = Showcase.ready();
+        ShowcaseActivity activity = Showcase.ready(null).get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.showcase_carousel);
         Showcase.waitFor(() -> pager.getAdapter() != null);
         CarouselPagerAdapter adapter = (CarouselPagerAdapter) pager.getAdapter();

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class NotificationTest {
 
     @After
     public void closeScreens() {
-        Showcase.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -46,9 +47,8 @@ public class NotificationTest {
         assertEquals(ShowcaseActivity.class.getName(), tap.getComponent().getClassName());
 
         int before = opened("pid-1001");
-        ActivityController<ShowcaseActivity> controller = Showcase.start(tap);
+        ActivityController<ShowcaseActivity> controller = Showcase.ready(tap);
         ShowcaseActivity activity = controller.get();
-        Showcase.waitFor(() -> activity.getCurrentList() != null && Showcase.splash(activity) == null);
         assertNotNull(activity.findViewById(R.id.showcase_pager));
         // opening it is reported, and so is a second tap that brings the launcher back
         Showcase.waitFor(() -> opened("pid-1001") == before + 1);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvofen.lbs.library.model.cme.PwBuilding;
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
 import com.dorvofen.lbs.venue.ui.VenueSelectionFragment;
@@ -38,7 +39,7 @@ public class PreviewTest {
 
     @After
     public void closeScreens() {
-        Showcase.closeAll();
+        Screens.closeAll();
     }
 
     /** Taps South Hall's row of the Nearby tab and waits for the preview's enter animation. */
@@ -68,9 +69,8 @@ public class PreviewTest {
 
     @Test
     public void previewShowsRowAndMarkerKeepsFavoriteAndLoadsVenue() throws Exception {
-        ActivityController<ShowcaseActivity> controller = Showcase.start(null);
+        ActivityController<ShowcaseActivity> controller = Showcase.ready(null);
         ShowcaseActivity activity = controller.get();
-        Showcase.waitFor(() -> activity.getCurrentList() != null && Showcase.splash(activity) == null);
         View preview = openSouthHall(activity);
         assertEquals("South Hall", ((TextView) preview.findViewById(android.R.id.text1)).getText().toString());
         Marker marker = ((MapView) preview.findViewById(R.id.map)).getMap().getMarkers().get(0);
@@ -97,7 +97,7 @@ public class PreviewTest {
 
     @Test
     public void backLeavesThePreviewAndShowsTheActionBar() throws Exception {
-        ShowcaseActivity activity = Showcase.ready();
+        ShowcaseActivity activity = Showcase.ready(null).get();
         openSouthHall(activity);
         activity.onBackPressed();
         Showcase.settle();

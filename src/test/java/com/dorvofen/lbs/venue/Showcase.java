@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.venue.ui.PwSplashScreenFragment;
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -23,30 +21,19 @@ import standin.StandInServer;
 /** Starts the launcher against the stand-in server and waits on its background work. */
 final class Showcase {
 
-    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
-
     static ActivityController<ShowcaseActivity> start(Intent intent) {
         StandInServer.start();
         // The splash pulses for ever: frames wait for the clock instead of advancing it.
         ShadowChoreographer.setPaused(true);
-        ActivityController<ShowcaseActivity> controller = Robolectric.buildActivity(ShowcaseActivity.class, intent).setup();
-        OPEN.add(controller);
-        return controller;
-    }
-
-    /** Destroys what the test started, so its venue lists leave the static event bus. */
-    static void closeAll() {
-        for (ActivityController<?> controller : OPEN) {
-            controller.close();
-        }
-        OPEN.clear();
+        return Screens.start(ShowcaseActivity.class, intent);
     }
 
     /** Started, venue list loaded and splash hidden. */
-    static ShowcaseActivity ready() throws InterruptedException {
-        final ShowcaseActivity activity = start(null).get();
+    static ActivityController<ShowcaseActivity> ready(Intent intent) throws InterruptedException {
+        ActivityController<ShowcaseActivity> controller = start(intent);
+        final ShowcaseActivity activity = controller.get();
         waitFor(() -> activity.getCurrentList() != null && splash(activity) == null);
-        return activity;
+        return controller;
     }
 
     static Fragment splash(ShowcaseActivity activity) {

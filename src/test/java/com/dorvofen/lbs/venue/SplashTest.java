@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import com.dorvofen.cme.PwCMEModule;
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.library.ui.fragment.ForceUpgradeDialog;
 import com.dorvofen.lbs.library.ui.fragment.NoConnectionDialogFragment;
 import com.dorvofen.lbs.library.ui.fragment.RetryDialogFragment;
@@ -37,7 +38,7 @@ public class SplashTest {
 
     @After
     public void resetServer() {
-        Showcase.closeAll();
+        Screens.closeAll();
         StandInServer.reset();
     }
 

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ public class TabsTest {
 
     @After
     public void closeScreens() {
-        Showcase.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -48,9 +49,8 @@ public class TabsTest {
         app.getSharedPreferences("venues", Context.MODE_PRIVATE).edit()
                 .putBoolean("favorite_bld-north", true).putLong("accessed_bld-south", 1000L).commit();
 
-        ActivityController<ShowcaseActivity> controller = Showcase.start(null);
+        ActivityController<ShowcaseActivity> controller = Showcase.ready(null);
         ShowcaseActivity activity = controller.get();
-        Showcase.waitFor(() -> activity.getCurrentList() != null && Showcase.splash(activity) == null);
 
         assertEquals(Arrays.asList("South Hall|1 miles", "North Hall|2 miles", "Your venue here|Add your venue to this application"), rows(activity, 0));
         assertEquals(Arrays.asList("South Hall|1 miles"), rows(activity, 1));

@@ -9,15 +9,12 @@ import android.widget.ListView;
 
 import com.dorvofen.lbs.library.R;
 import com.dorvofen.lbs.library.model.cme.PwMenuItem;
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
 import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -26,26 +23,10 @@ import standin.StandInServer;
 /** Starts the single-venue app against the stand-in server, as its splash screen hands on to the venue. */
 final class App {
 
-    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
-
     static VenueActivity venue() throws InterruptedException {
         StandInServer.start();
-        Activity splash = start(SplashScreenActivity.class, null);
-        return start(VenueActivity.class, next(splash));
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPEN.add(controller);
-        return controller.get();
-    }
-
-    /** Destroys what the test started, so no screen stays on the static event bus for the next test. */
-    static void closeAll() {
-        for (ActivityController<?> controller : OPEN) {
-            controller.close();
-        }
-        OPEN.clear();
+        Activity splash = Screens.open(SplashScreenActivity.class, null);
+        return Screens.open(VenueActivity.class, next(splash));
     }
 
     /** The next activity the given one starts, waiting for background work. */

@@ -24,6 +24,7 @@ import com.dorvofen.lbs.library.model.cme.module.PwMultiLineText;
 import com.dorvofen.lbs.library.model.cme.module.PwPhoto;
 import com.dorvofen.lbs.library.model.cme.module.PwTitle;
 import com.dorvofen.lbs.library.model.cme.module.PwWebContent;
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.library.service.PwLbsCmeService;
 import com.dorvofen.lbs.library.ui.activity.ContentDetailActivity;
 import com.dorvofen.lbs.library.ui.activity.VenueActivity;
@@ -55,7 +56,7 @@ public class ContentDetailTest {
     /** ContentDetailActivity as a tap on a content list row starts it. */
     static ContentDetailActivity detail(String contentId) throws InterruptedException {
         StandInServer.start();
-        ContentDetailActivity activity = App.start(ContentDetailActivity.class, new Intent()
+        ContentDetailActivity activity = Screens.open(ContentDetailActivity.class, new Intent()
                 .putExtra(ContentDetailActivity.ARG_KEY_CUSTOM_CONTENT_ID, contentId)
                 .putExtra(ContentDetailActivity.ARG_KEY_TITLE, "News")
                 .putExtra(ContentDetailActivity.ARG_KEY_BUILDING_NAME, "North Hall"));
@@ -80,7 +81,7 @@ public class ContentDetailTest {
 
     @After
     public void reset() {
-        App.closeAll();
+        Screens.closeAll();
         StandInServer.reset();
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorvofen.cme.PwCMEModule;
 import com.dorvofen.lbs.library.R;
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.library.ui.activity.ContentDetailActivity;
 import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 
@@ -38,7 +39,7 @@ public class ContentListTest {
 
     @After
     public void reset() {
-        App.closeAll();
+        Screens.closeAll();
         StandInServer.reset();
     }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.dorvofen.lbs.library.R;
 import com.dorvofen.lbs.library.model.cme.module.PwPhoto;
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.library.service.PwLbsCmeService;
 import com.dorvofen.lbs.library.ui.activity.ContentDetailActivity;
 import com.dorvofen.lbs.library.ui.activity.FullscreenGalleryActivity;
@@ -41,7 +42,7 @@ public class KeyValueGalleryTest {
 
     @After
     public void closeScreens() {
-        App.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -51,7 +52,7 @@ public class KeyValueGalleryTest {
         Intent intent = App.next(detail);
         assertEquals(KeyValueActivity.class.getName(), intent.getComponent().getClassName());
 
-        KeyValueActivity activity = App.start(KeyValueActivity.class, intent);
+        KeyValueActivity activity = Screens.open(KeyValueActivity.class, intent);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         App.waitFor(() -> list.getCount() == 3);
         assertEquals("Menu", activity.getTitle());
@@ -73,7 +74,7 @@ public class KeyValueGalleryTest {
         ArrayList<PwPhoto> photos = intent.getParcelableArrayListExtra("photo_list");
         assertEquals(3, photos.size());
 
-        FullscreenGalleryActivity activity = App.start(FullscreenGalleryActivity.class, intent);
+        FullscreenGalleryActivity activity = Screens.open(FullscreenGalleryActivity.class, intent);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.photo_gallery);
         assertEquals(1, pager.getCurrentItem());
         App.waitFor(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.menu_share).isVisible());
@@ -95,8 +96,8 @@ public class KeyValueGalleryTest {
             json.addProperty("imageUrl", photo.getImageUrl() + "?leaving");
             photos.add(gson.fromJson(json, PwPhoto.class));
         }
-        App.start(FullscreenGalleryActivity.class, new Intent().putExtra("photo_list", photos));
-        App.closeAll();
+        Screens.open(FullscreenGalleryActivity.class, new Intent().putExtra("photo_list", photos));
+        Screens.closeAll();
         // The loads finish after the screen is gone, and must not reach its cleared views.
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.venue.ui.SettingsActivity;
 
 import org.junit.After;
@@ -27,14 +28,14 @@ public class SettingsTest {
 
     @After
     public void closeScreens() {
-        App.closeAll();
+        Screens.closeAll();
     }
 
     @SuppressWarnings("deprecation")
     @Test
     public void distanceUnitsChosenAndSaved() {
         StandInServer.start();
-        SettingsActivity activity = App.start(SettingsActivity.class, null);
+        SettingsActivity activity = Screens.open(SettingsActivity.class, null);
         ListPreference units = (ListPreference) activity.findPreference("lbs_pref_key_distance_units");
         assertEquals("Miles", units.getEntry());
 

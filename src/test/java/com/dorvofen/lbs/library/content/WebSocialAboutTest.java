@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dorvofen.lbs.library.R;
+import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.library.ui.activity.ContentDetailActivity;
 import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 import com.dorvofen.lbs.library.ui.activity.WebViewActivity;
@@ -30,7 +31,7 @@ public class WebSocialAboutTest {
 
     @After
     public void closeScreens() {
-        App.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -44,7 +45,7 @@ public class WebSocialAboutTest {
         ((PwActionView) ContentDetailTest.modules(detail).getChildAt(7)).getButton().performClick();
         Intent intent = App.next(detail);
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        WebViewActivity web = App.start(WebViewActivity.class, intent);
+        WebViewActivity web = Screens.open(WebViewActivity.class, intent);
         assertEquals("Read more", web.getTitle());
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }

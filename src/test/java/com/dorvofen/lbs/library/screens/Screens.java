@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Shared steps of the venue screen tests: load a venue as the app does, wait for background work.
  * Floor plans need a namespace-aware SAX parser, as Android's is.
  */
-final class Screens {
+public final class Screens {
     static {
         System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSaxParserFactory.class.getName());
     }
@@ -39,17 +39,21 @@ final class Screens {
     }
 
     /** Starts the activity; {@link #closeAll} ends it after the test. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         OPEN.add(controller);
-        return controller.get();
+        return controller;
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return start(type, intent).get();
     }
 
     /**
      * Destroys what the test started: the event bus is static, so a resumed screen of one test
      * would otherwise get the next test's events.
      */
-    static void closeAll() {
+    public static void closeAll() {
         for (ActivityController<?> controller : OPEN) {
             controller.close();
         }
