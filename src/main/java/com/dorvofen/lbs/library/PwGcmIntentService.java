@@ -77,9 +77,8 @@ public class PwGcmIntentService extends PwAlertsIntentService {
         // If the splash activity is already on top of its task, it receives the intent through
         // onNewIntent instead of a new instance.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Tapping any of them opens the extras of the newest alert.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so tapping a notification opens its own alert.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setContentTitle(getText(R.string.lbs_app_name))

@@ -72,9 +72,8 @@ public class GCMIntentService extends PwGcmIntentService {
 		notificationIntent
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Every alert shares this PendingIntent (request code 0), and FLAG_UPDATE_CURRENT replaces
-		// its extras with the newest alert's.
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
+		// The notification id is the request code, so each notification keeps its own alert's extras.
+		PendingIntent intent = PendingIntent.getActivity(context, pushId,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Notification details

@@ -41,6 +41,9 @@ public class NotificationTest {
                 .putExtra("data.alert", "Spring Concert tonight").putExtra("collapse_key", "7")
                 .putExtra("data.pid", "pid-1001").putExtra("data.pushType", "1");
         Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+        // a newer alert under another key must not take over the first notification
+        Intent newer = new Intent(push).putExtra("collapse_key", "8").putExtra("data.pid", "pid-1002");
+        Robolectric.buildIntentService(GCMIntentService.class, newer).create().handleIntent();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(7);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
