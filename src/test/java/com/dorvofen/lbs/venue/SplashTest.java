@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,12 +59,30 @@ public class SplashTest {
     @Test
     public void serverErrorShowsRetryAndRetryLoadsTheVenues() throws Exception {
         StandInServer.failPath("/cme", 500);
-        ShowcaseActivity activity = assertSplashDialog(RetryDialogFragment.TAG);
+        ShowcaseActivity activity = assertSplashDialog(RetryDialogFragment.TAG).get();
         assertEquals(1, activity.getCurrentList().size());
         StandInServer.failPath("/cme", 0);
         DialogFragment retry = (DialogFragment) Showcase.splash(activity).getChildFragmentManager().findFragmentByTag(RetryDialogFragment.TAG);
         ((AlertDialog) retry.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Showcase.waitFor(() -> Showcase.splash(activity) == null && activity.getCurrentList().size() > 1);
+    }
+
+    @Test
+    public void splashTurnedWhileLoadingStillHides() throws Exception {
+        ActivityController<ShowcaseActivity> controller = Showcase.start(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShowcaseActivity turned = Screens.turn(ShowcaseActivity.class, controller).get();
+        assertNotNull(Showcase.splash(turned));
+        Showcase.waitFor(() -> Showcase.splash(turned) == null && turned.getCurrentList().size() > 1);
+    }
+
+    @Test
+    public void turnedWithRetryUpThenServerBackHides() throws Exception {
+        StandInServer.failPath("/cme", 503);
+        ActivityController<ShowcaseActivity> controller = assertSplashDialog(RetryDialogFragment.TAG);
+        StandInServer.failPath("/cme", 0);
+        ShowcaseActivity turned = Screens.turn(ShowcaseActivity.class, controller).get();
+        Showcase.waitFor(() -> Showcase.splash(turned) == null && turned.getCurrentList().size() > 1);
     }
 
     @Test
@@ -73,12 +92,13 @@ public class SplashTest {
         assertSplashDialog(NoConnectionDialogFragment.TAG);
     }
 
-    private ShowcaseActivity assertSplashDialog(String tag) throws Exception {
-        ShowcaseActivity activity = Showcase.start(null).get();
+    private ActivityController<ShowcaseActivity> assertSplashDialog(String tag) throws Exception {
+        ActivityController<ShowcaseActivity> controller = Showcase.start(null);
+        ShowcaseActivity activity = controller.get();
         Fragment splash = Showcase.splash(activity);
         Showcase.waitFor(() -> splash.getChildFragmentManager().findFragmentByTag(tag) != null);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertNotNull(Showcase.splash(activity));
-        return activity;
+        return controller;
     }
 }

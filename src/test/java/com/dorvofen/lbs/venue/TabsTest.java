@@ -61,6 +61,15 @@ public class TabsTest {
         assertEquals(Arrays.asList("South Hall|1 kilometers", "North Hall|3 kilometers", "Your venue here|Add your venue to this application"), rows(activity, 0));
     }
 
+    @Test
+    public void rowReboundWithoutADistanceShowsNoDistance() throws Exception {
+        ShowcaseActivity activity = Showcase.ready(null).get();
+        ListView list = ((ListFragment) Showcase.tab(activity, 0)).getListView();
+        android.view.View ad = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        android.view.View row = list.getAdapter().getView(0, ad, list);
+        assertEquals("", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+    }
+
     private static List<String> rows(ShowcaseActivity activity, int tab) {
         ((ViewPager) activity.findViewById(R.id.showcase_pager)).setCurrentItem(tab, false);
         ListView list = ((ListFragment) Showcase.tab(activity, tab)).getListView();

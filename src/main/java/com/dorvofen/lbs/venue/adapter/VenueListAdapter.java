@@ -108,8 +108,7 @@ public class VenueListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Static so other lists can style rows the same way. A negative distance leaves text2 as it
-	 * was.
+	 * Static so other lists can style rows the same way. A negative distance clears text2.
 	 */
 	public static final void styleListItem(Context context, View root, TextView text1, TextView text2, PwBuilding building, String screenDensity, BaseAdapter adapter, int distanceUnit)
 	{
@@ -123,6 +122,8 @@ public class VenueListAdapter extends BaseAdapter {
 			if(colorStr != null) {
 				text2.setTextColor(Color.parseColor(colorStr));
 			}
+		} else {
+			text2.setText(null);
 		}
 		
 		// styling the background

@@ -1,5 +1,6 @@
 package com.dorvofen.lbs.venue.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
@@ -117,11 +118,19 @@ public class PwSplashScreenFragment extends DialogFragment {
 
 	/**
 	 * Callbacks passed here exist only on this instance. A fragment recreated through the empty
-	 * constructor keeps mCallbacks null, and the runnable never notifies.
+	 * constructor takes them from its activity in {@link #onAttach(Activity)}.
 	 */
 	public PwSplashScreenFragment(Callbacks callbacks) {
 		this();
 		mCallbacks = callbacks;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mCallbacks == null && activity instanceof Callbacks) {
+			mCallbacks = (Callbacks) activity;
+		}
 	}
 
 	@Override

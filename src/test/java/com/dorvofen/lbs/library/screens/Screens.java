@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 
 import com.dorvofen.lbs.library.model.cme.PwBuilding;
@@ -43,6 +44,17 @@ public final class Screens {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         OPEN.add(controller);
         return controller;
+    }
+
+    /** Turns the phone: the activity saves its state and is re-created from it in landscape. */
+    public static <T extends Activity> ActivityController<T> turn(Class<T> type, ActivityController<T> controller) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        OPEN.remove(controller);
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<T> turned = Robolectric.buildActivity(type, controller.getIntent()).setup(state);
+        OPEN.add(turned);
+        return turned;
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

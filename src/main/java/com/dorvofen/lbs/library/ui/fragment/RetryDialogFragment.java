@@ -39,6 +39,14 @@ public class RetryDialogFragment extends DialogFragment {
     return dialogFragment;
   }
 
+  /**
+   * Empty constructor for the fragment manager, which re-creates the dialog after a configuration
+   * change; the re-created dialog has no Retry listener.
+   */
+  public RetryDialogFragment() {
+    super();
+  }
+
   public RetryDialogFragment(OnClickListener onPositiveClick) {
     super();
     mOnPositiveClick = onPositiveClick;
