@@ -37,9 +37,7 @@ public class FeaturedItemsTest {
 
     @Test
     public void pagesTheFeaturedItemsAndATapOpensItsPointOnTheMap() throws Exception {
-        VenueActivity activity = Screens.open(VenueActivity.class,
-                Screens.loadVenue(Screens.building("bld-north")));
-        Screens.frames(activity);
+        VenueActivity activity = Screens.northHall();
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());

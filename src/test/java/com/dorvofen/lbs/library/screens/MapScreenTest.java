@@ -58,9 +58,7 @@ public class MapScreenTest {
 
     /** Opens the venue's map from the drawer and waits until the floor plan is shown. */
     static VenueActivity openMap() throws Exception {
-        final VenueActivity activity = Screens.open(VenueActivity.class,
-                Screens.loadVenue(Screens.building("bld-north")));
-        Screens.frames(activity);
+        final VenueActivity activity = Screens.northHall();
         ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 1, 1);
         Screens.frames(activity);
         Screens.waitFor(new Callable<Boolean>() {

@@ -35,9 +35,7 @@ public class PointOfInterestListTest {
 
     @Test
     public void listsThePointsOfInterestAndATapOpensThatPointOnTheMap() throws Exception {
-        VenueActivity activity = Screens.open(VenueActivity.class,
-                Screens.loadVenue(Screens.building("bld-north")));
-        Screens.frames(activity);
+        VenueActivity activity = Screens.northHall();
         ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 2, 2);
         Screens.frames(activity);
         ListView list = (ListView) activity.findViewById(android.R.id.list);

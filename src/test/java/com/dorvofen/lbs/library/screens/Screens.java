@@ -13,6 +13,7 @@ import android.view.View;
 import com.dorvofen.lbs.library.model.cme.PwBuilding;
 import com.dorvofen.lbs.library.service.PwLbsCmeService;
 import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
+import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 import com.dorvofen.mapping.NamespaceAwareSaxParserFactory;
 
 import java.util.ArrayList;
@@ -103,6 +104,13 @@ public final class Screens {
     static Intent splashIntent(PwBuilding building) {
         return new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
                 .putExtra(SplashScreenActivity.ARG_KEY_CME_BUILDING, building);
+    }
+
+    /** North Hall's venue screen, loaded through its splash as the app does, with its first frames run. */
+    static VenueActivity northHall() throws Exception {
+        VenueActivity activity = open(VenueActivity.class, loadVenue(building("bld-north")));
+        frames(activity);
+        return activity;
     }
 
     /** Runs the splash screen for the building and returns the intent it starts. */

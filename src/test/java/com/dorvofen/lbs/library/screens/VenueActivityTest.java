@@ -38,9 +38,7 @@ public class VenueActivityTest {
 
     @Test
     public void drawerItemsSwitchScreensAndTheFloorSpinnerChangesFloors() throws Exception {
-        VenueActivity activity = Screens.open(VenueActivity.class,
-                Screens.loadVenue(Screens.building("bld-north")));
-        Screens.frames(activity);
+        VenueActivity activity = Screens.northHall();
         ListView drawerList = (ListView) activity.findViewById(R.id.left_drawer_list);
         assertEquals(10, drawerList.getCount());
 
