@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public final class StandInServer {
     private final Map<String, Integer> mFailures = new HashMap<>();
     private final Map<String, List<String>> mReceived = new HashMap<>();
     private boolean mNoContainers;
+    private boolean mEncryptCme;
     private Cme mCme;
     private Maps mMaps;
     private JsonObject mAlerts;
@@ -183,6 +185,14 @@ public final class StandInServer {
         }
     }
 
+    /** With true, CME answers its JSON encrypted with the app's key, as "application/json-encrypted". */
+    public static void setEncryptCme(boolean encrypt) {
+        StandInServer s = start();
+        synchronized (s) {
+            s.mEncryptCme = encrypt;
+        }
+    }
+
     /** Sets the blue dot answered for a hashed MAC address and venue guid (level and building follow from the floor). */
     public static void setBlueDot(String hashedMac, String venueGuid, float x, float y, long floorId) {
         StandInServer s = start();
@@ -223,6 +233,7 @@ public final class StandInServer {
         mFailures.clear();
         mReceived.clear();
         mNoContainers = false;
+        mEncryptCme = false;
     }
 
     private JsonObject readJson(Path dir, String name) throws IOException {
@@ -324,7 +335,12 @@ public final class StandInServer {
                     o.add("data", new JsonArray());
                     return json(200, o);
                 }
-                return mCme.handle(r);
+                Res cme = mCme.handle(r);
+                if (mEncryptCme && cme.type.startsWith("application/json")) {
+                    String text = encrypt(new String(cme.body, StandardCharsets.UTF_8), mKeys.getProperty("encryptionKey"));
+                    return new Res(cme.status, "application/json-encrypted", text.getBytes(StandardCharsets.UTF_8));
+                }
+                return cme;
             case "mapping":
                 return mMaps.mapping(r);
             case "mars":
@@ -571,6 +587,23 @@ public final class StandInServer {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
+    }
+
+    /** As the app's encrypt: Base64(IV || AES/CBC/PKCS5 ciphertext), key = first 16 bytes of SHA-256(key). */
+    private static String encrypt(String text, String key) {
+        try {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(iv));
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            all.write(iv);
+            all.write(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(all.toByteArray());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Inverse of the app's encrypt: Base64(IV || AES/CBC/PKCS5 ciphertext), key = first 16 bytes of SHA-256(key). */

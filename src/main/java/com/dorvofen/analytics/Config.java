@@ -1,5 +1,6 @@
 package com.dorvofen.analytics;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -31,8 +32,8 @@ public final class Config {
 
         BASE_URL = com.dorvofen.core.Config.BASE_ANALYTICS_URL;
 
-        try {
-            prop.load(Config.class.getClassLoader().getResourceAsStream("com/dorvofen/analytics/config.properties"));
+        try (InputStream in = Config.class.getClassLoader().getResourceAsStream("com/dorvofen/analytics/config.properties")) {
+            prop.load(in);
             // A missing key leaves its field null rather than failing.
             ENVIRONMENT = prop.getProperty("environment");
             SDK_VERSION = prop.getProperty("sdkVersion");

@@ -1,5 +1,6 @@
 package com.dorvofen.cme;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -31,8 +32,8 @@ final class Config {
         // Runs once when the class loads. Values come from com/dorvofen/cme/config.properties on
         // the classpath. A key missing from the file leaves its field null.
         Properties prop = new Properties();
-        try {
-            prop.load(Config.class.getClassLoader().getResourceAsStream("com/dorvofen/cme/config.properties"));
+        try (InputStream in = Config.class.getClassLoader().getResourceAsStream("com/dorvofen/cme/config.properties")) {
+            prop.load(in);
 
             ENVIRONMENT = prop.getProperty("environment");
             SDK_VERSION = prop.getProperty("sdkVersion");

@@ -131,9 +131,11 @@ final class ServerUtilities {
 	        // throws an IOException.
 	        if (resStatus == HttpURLConnection.HTTP_OK || resStatus == HttpURLConnection.HTTP_NO_CONTENT ) {
 	        	HttpEntity entity = httpResponse.getEntity();
-	        	response = EntityUtils.toString(entity, "UTF-8");
+	        	// A 204 reply has no entity and leaves the response null.
+	        	response = entity == null ? null : EntityUtils.toString(entity, "UTF-8");
 	        	
-	        	if (entity.getContentType().getName().equals("application/json-encrypted"))
+	        	if (entity != null && entity.getContentType() != null
+	        			&& entity.getContentType().getValue().equals("application/json-encrypted"))
 	        	{ 
 	        		Cryptor cryptor = new Cryptor();
 	        		String decryptedString = cryptor.decrypt(response, getEncryptionKey());

@@ -95,6 +95,12 @@ public class PwCMEModuleTest {
     }
 
     @Test
+    public void encryptedRepliesAreDecrypted() throws Exception {
+        StandInServer.setEncryptCme(true);
+        assertEquals("LBS", PwCMEModule.getContainer(mContext, LBS).getName());
+    }
+
+    @Test
     public void structuresFlattenedPreOrderToTheirDepth() throws Exception {
         List<Integer> ids = new ArrayList<Integer>();
         for (PwStructure s : PwCMEModule.getStructures(mContext, LBS, -1, false).getStructures()) {

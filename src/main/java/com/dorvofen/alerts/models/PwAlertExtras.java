@@ -81,10 +81,13 @@ public class PwAlertExtras implements Parcelable {
             collapseKey = extra.getString(COLLAPSEKEY);
             from = extra.getString(FROM);
             dataPID = extra.getString(DATA_PID);
-            // The push type arrives as a string. A missing or non-numeric "data.pushType" makes
-            // parseInt throw NumberFormatException, so the fields assigned above stay set while
-            // rawBundle does not.
-            dataPushType = Integer.parseInt(extra.getString(DATA_PUSH_TYPE));
+            // The push type arrives as a string. A missing or non-numeric "data.pushType" leaves
+            // the push type at 0.
+            try {
+                dataPushType = Integer.parseInt(extra.getString(DATA_PUSH_TYPE));
+            } catch (NumberFormatException e) {
+                dataPushType = 0;
+            }
             // The mappings are copied so that later additions or removals in the caller's bundle
             // do not change what is parceled.
             rawBundle = new Bundle(extra);

@@ -59,6 +59,16 @@ public class NotificationTest {
         Showcase.waitFor(() -> opened("pid-1001") == before + 2);
     }
 
+    @Test
+    public void anAlertWithoutAPushTypeIsStillShown() throws Exception {
+        StandInServer.start();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("data.alert", "Doors open at six").putExtra("collapse_key", "9").putExtra("data.pid", "pid-1003");
+        Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(9));
+    }
+
     /** ALERT_OPENED events the stand-in received for pid from this app. */
     private static int opened(String pid) {
         int count = 0;
