@@ -2,6 +2,7 @@ package com.dorvofen.lbs.library.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -53,6 +54,16 @@ public class SplashScreenActivityTest {
         assertEquals("switchVenue", items.get(items.size() - 1).getType());
         assertEquals(2, venue.getMapData().getMap().getFloors().size());
         assertEquals(17, venue.getMapData().getPointOfInterests().size());
+    }
+
+    @Test
+    public void theSplashClosesOnceItOpensTheVenueSoBackDoesNotReturnToIt() throws Exception {
+        // Opened as a tapped alert opens it, without a no-history flag.
+        SplashScreenActivity splash = Screens.open(SplashScreenActivity.class,
+                Screens.splashIntent(Screens.building("bld-north")));
+        Screens.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertTrue(splash.isFinishing());
     }
 
     @Test

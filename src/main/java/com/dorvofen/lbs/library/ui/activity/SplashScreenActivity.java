@@ -138,7 +138,8 @@ public class SplashScreenActivity extends PwBaseActivity implements
     }
 
     /**
-     * Starts the venue activity once venue, map and point of interest data have all loaded.
+     * Starts the venue activity once venue, map and point of interest data have all loaded, and
+     * closes the splash so that Back from the venue does not return to it.
      *
      * @param venue The loaded venue
      */
@@ -153,6 +154,7 @@ public class SplashScreenActivity extends PwBaseActivity implements
 
             startActivity(intent);
             AdvertisingUtils.showInterstitialAd(this, "singleVenueSplashScreenInterstitial");
+            finish();
         }
     }
 
