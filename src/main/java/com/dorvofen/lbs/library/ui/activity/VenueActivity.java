@@ -486,6 +486,7 @@ public class VenueActivity extends PwBaseActivity implements ActionBar.OnNavigat
     /**
      * Loads the building and point of interest data in the background. Posts a
      * MapDataRetrievedEvent with the updated map data on success, shows an error toast otherwise.
+     * A result that arrives after onDestroy has cleared the venue is dropped.
      */
     private void setupMapData() {
         // Both requests run independently, and each success posts its own MapDataRetrievedEvent.
@@ -497,7 +498,7 @@ public class VenueActivity extends PwBaseActivity implements ActionBar.OnNavigat
 
                     @Override
                     public void onSuccess(PwBuilding pwBuilding) {
-                        if (pwBuilding != null) {
+                        if (pwBuilding != null && mVenue != null) {
                             mVenue.getMapData().setMap(pwBuilding);
                             BusProvider.getInstance().post(new MapDataRetrievedEvent(mVenue.getMapData()));
                         } else if (pwBuilding == null) {
@@ -511,7 +512,7 @@ public class VenueActivity extends PwBaseActivity implements ActionBar.OnNavigat
 
                     @Override
                     public void onSuccess(List<PwPoint> pwPoints) {
-                        if (pwPoints != null) {
+                        if (pwPoints != null && mVenue != null) {
                             mVenue.getMapData().setPointOfInterests(pwPoints);
                             BusProvider.getInstance().post(new MapDataRetrievedEvent(mVenue.getMapData()));
                         } else if (pwPoints == null) {
@@ -556,12 +557,12 @@ public class VenueActivity extends PwBaseActivity implements ActionBar.OnNavigat
         setupNavigationDrawerListView();
 
         if (!mNavigationDrawerOpenOnInitialLaunch) {
-            new Thread(new Runnable() {
+            mDrawerLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     mDrawerLayout.openDrawer(mDrawerRelative);
                 }
-            }).start();
+            });
         }
     }
 
