@@ -104,4 +104,21 @@ public class KeyValueGalleryTest {
             Thread.sleep(50);
         }
     }
+
+    @Test
+    public void leavingTheGalleryWhileTheSharedPhotoIsWrittenIsSafe() throws Exception {
+        StandInServer.start();
+        ArrayList<PwPhoto> photos = new ArrayList<>(new PwLbsCmeService(RuntimeEnvironment.getApplication())
+                .findAllLbsPhotosByModuleId("mod-gallery"));
+        FullscreenGalleryActivity activity = Screens.open(FullscreenGalleryActivity.class,
+                new Intent().putExtra("photo_list", photos));
+        App.waitFor(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.menu_share).isVisible());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_share));
+        Screens.closeAll();
+        // The write ends after the screen is gone, and must not reach its activity.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
 }

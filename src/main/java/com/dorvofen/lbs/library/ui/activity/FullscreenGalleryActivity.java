@@ -204,7 +204,7 @@ public class FullscreenGalleryActivity extends PwBaseActivity {
             super.onPause();
 
             if (getActivity().isFinishing()) {
-                Picasso.with(getActivity()).cancelRequest(mImageView);
+                Picasso.with(getActivity()).cancelRequest(target);
             }
         }
 
@@ -308,8 +308,10 @@ public class FullscreenGalleryActivity extends PwBaseActivity {
                     // clears the flag so the share item can show again.
                     mLoading = false;
                     ActionBarActivity activity = (ActionBarActivity) getActivity();
-                    activity.setSupportProgressBarIndeterminateVisibility(mLoading);
-                    activity.supportInvalidateOptionsMenu();
+                    if (activity != null) {
+                        activity.setSupportProgressBarIndeterminateVisibility(mLoading);
+                        activity.supportInvalidateOptionsMenu();
+                    }
                 }
             }.execute();
         }
