@@ -47,9 +47,9 @@ public class ContentDetailActivity extends PwBaseActivity {
             mCustomContentId = intent.getExtras().getString(ARG_KEY_CUSTOM_CONTENT_ID);
 
             getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .add(R.id.container, ContentDetailFragment.newInstance(0, mBuildingName, mCustomContentId, null),
                             ContentDetailFragment.TAG)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .commit();
         } else {
             mBuildingName = savedInstanceState.getString(ARG_KEY_BUILDING_NAME);

@@ -46,9 +46,9 @@ public class KeyValueActivity extends PwBaseActivity {
 
 
             getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .add(R.id.container, KeyValueListFragment.newInstance(0, mCustomContentId),
                             KeyValueListFragment.TAG)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .commit();
         } else {
             mCustomContentId = savedInstanceState.getString(ARG_KEY_CUSTOM_CONTENT_ID);

@@ -209,12 +209,12 @@ public class NavigationActivity extends PwBaseActivity {
     public void onNavigationStarted(NavigationStartEvent navigationStartEvent) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.replace(R.id.main_content_frame, MapFragment.newInstance(99,
                 mVenue, navigationStartEvent), MapFragment.TAG);
         fragmentTransaction.add(R.id.footer_content_frame, NavigationDirectionsDetailFragment.newInstance(
                 0, navigationStartEvent),
                 NavigationDirectionsDetailFragment.TAG);
-        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.commit();
 
         // The footer only becomes visible once a detail fragment is placed in it.
@@ -224,10 +224,10 @@ public class NavigationActivity extends PwBaseActivity {
     private void onStartNavigationEntry() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.replace(R.id.main_content_frame, NavigationDirectionsEntryFragment.newInstance(
                 0, mVenue, mDestinationPointOfInterest),
                 NavigationDirectionsEntryFragment.TAG);
-        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.commit();
     }
 }

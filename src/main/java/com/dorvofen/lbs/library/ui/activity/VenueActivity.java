@@ -431,9 +431,9 @@ public class VenueActivity extends PwBaseActivity implements ActionBar.OnNavigat
             // Built from the fragment's own index so that findFragmentByTag can find this fragment
             // again for the same position.
             builder.append(fragmentTag).append(fragment.getIndex());
-            ft.replace(R.id.content_frame, baseFragment, builder.toString());
-
             ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+
+            ft.replace(R.id.content_frame, baseFragment, builder.toString());
 
             // Without a back stack entry, the latest back stack entry is popped (asynchronously)
             // so the new content does not sit above a stale detail view.
