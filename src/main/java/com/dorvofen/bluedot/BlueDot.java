@@ -227,11 +227,12 @@ public class BlueDot extends Entity implements Parcelable {
                 break;
         }
 
-        // Each axis scales on its own: latitude feeds x and longitude feeds y. For level 1, scalex
-        // is 33.7737 / 47.1 ≈ 0.717, so a latitude of 33.77 gives x ≈ 24.2. scaley is -84.327 /
-        // 99.9 ≈ -0.844, so a longitude of -84.33 gives y ≈ 71.2.
-        double scalex = referenceLocation.getLatitude() / referenceMSELocation.x;
-        double scaley = referenceLocation.getLongitude() / referenceMSELocation.y;
+        // Each axis scales on its own: latitude feeds x and longitude feeds y, in map units per
+        // degree, so the reference location maps to its reference point. For level 1, scalex is
+        // 47.1 / 33.7737 ≈ 1.395, so a latitude of 33.77 gives x ≈ 47.1. scaley is 99.9 /
+        // -84.327 ≈ -1.185, so a longitude of -84.33 gives y ≈ 99.9.
+        double scalex = referenceMSELocation.x / referenceLocation.getLatitude();
+        double scaley = referenceMSELocation.y / referenceLocation.getLongitude();
 
         return new PointF((float)(location.getLatitude() * scalex),
                 (float)(location.getLongitude() * scaley));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -64,5 +65,17 @@ public class BlueDotTest {
         Bitmap shot = Support.draw(map);
         assertEquals(2, map.getCurrentZoomLevel());
         assertEquals(0xff47bfff, shot.getPixel(250, 200));
+    }
+
+    /** A platform fix at the entrance's GPS reference lands on the entry level's reference map point. */
+    @Test
+    public void theReferenceLocationMapsToItsReferencePoint() {
+        Location fix = new Location("gps");
+        fix.setLatitude(33.773681640625);
+        fix.setLongitude(-84.32725524902344);
+        BlueDot dot = new BlueDot(fix.getTime());
+        dot.setCoordinates(fix, 1);
+        assertEquals(47.1f, dot.x, 0.01f);
+        assertEquals(99.9f, dot.y, 0.01f);
     }
 }
