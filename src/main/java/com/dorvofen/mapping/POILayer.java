@@ -287,9 +287,12 @@ public final class POILayer implements PwMapViewLayer {
             long currentFloorId = currentLevelPoiList.get(0).getFloorId();
             for (PwPoint poi : mPOIList) {
                 if (poi.getBitmap() != null && (poi.getFloorId() != currentFloorId || !poi.isInDisplay())) {
-                    // The reference is set to null after recycle() so that onDraw reloads the
-                    // bitmap instead of drawing a recycled one.
-                    poi.getBitmap().recycle();
+                    // The reference is set to null so that onDraw reloads the bitmap. Only a
+                    // scaled copy is the layer's own to recycle; an icon at scale one is the
+                    // bitmap Picasso keeps in its memory cache and hands out again.
+                    if (poi.getIconScale() != 1.0f) {
+                        poi.getBitmap().recycle();
+                    }
                     poi.setBitmap(null);
                 }
             }

@@ -491,13 +491,15 @@ public final class PwMapView extends PhotoView implements OnStateChangeListener,
     }
 
     /**
-     * floorIndex and floorResourceIndex are captured when the call is made and used later on the
-     * background thread to find the resource to fill. onPostExecute runs on the UI thread and
+     * floorIndex, floorResourceIndex and the building are captured when the call is made and used
+     * later on the background thread to find the resource to fill; a load for a building that has
+     * since been replaced fills nothing. onPostExecute runs on the UI thread and
      * resolves the active image again, so a finished preload of another floor or resource may also
      * refresh the current display.
      */
     void loadImage(final String svgUrl, final int floorIndex, final int floorResourceIndex) {
         final Context context = getContext();
+        final PwBuilding building = mPwBuildingData;
         //Loads the image resource in another thread.
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -541,14 +543,15 @@ public final class PwMapView extends PhotoView implements OnStateChangeListener,
                 } else {
                     PwLog.p(TAG, "Preparing to set image into map");
 
-                    // The building data may have been cleared by onDestroy while this task ran.
-                    if (mPwBuildingData == null) {
+                    // The building data may have been cleared by onDestroy, or replaced by
+                    // setMapData, while this task ran.
+                    if (mPwBuildingData == null || mPwBuildingData != building) {
                         return false;
                     }
 
                     try {
                         //If the SVG was loaded OK, update our PwBuilding object.
-                        mPwBuildingData.getFloors().get(floorIndex).getResources().get(floorResourceIndex).setPicture(SVG.getFromString(image).renderToPicture());
+                        building.getFloors().get(floorIndex).getResources().get(floorResourceIndex).setPicture(SVG.getFromString(image).renderToPicture());
                          return true;
                     } catch (Exception exception) {
                         PwLog.e(TAG, "Could not parse SVG for map: " + (mPwBuildingData == null ? "No PwBuilding Data" : mPwBuildingData.getId()));
@@ -570,12 +573,13 @@ public final class PwMapView extends PhotoView implements OnStateChangeListener,
                         mActivePicture = activeImage;
 
                         // resetImage, which creates the attacher, runs here only for the first
-                        // image and only when a load-complete listener is set. Every other case
-                        // just swaps the drawable.
-                        if (isFirstImage
-                                && mOnMapLoadCompleteListener != null) {
+                        // image; the load-complete listener, when set, is then told. Every other
+                        // case just swaps the drawable.
+                        if (isFirstImage) {
                             resetImage(mActivePicture);
-                            mOnMapLoadCompleteListener.onLoad();
+                            if (mOnMapLoadCompleteListener != null) {
+                                mOnMapLoadCompleteListener.onLoad();
+                            }
                         } else {
                             setImageDrawable(new PictureDrawable(mActivePicture), false);
                         }

@@ -63,6 +63,9 @@ public class PwMarkerLayer implements PwMapViewLayer {
     // mMarkers is null only after onDestroy.
     if (mMarkers != null) {
       mMarkers.clear();
+      if (mPwMapView != null) {
+        mPwMapView.invalidate();
+      }
     }
   }
 

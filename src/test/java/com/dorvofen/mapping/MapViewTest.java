@@ -2,17 +2,23 @@ package com.dorvofen.mapping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.PictureDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.dorvofen.mapping.model.PwBuilding;
+import com.dorvofen.mapping.model.PwCoordinateSpace;
+import com.dorvofen.mapping.model.PwFloor;
 import com.dorvofen.mapping.model.PwFloorResource;
 import com.dorvofen.mapping.model.PwMarker;
 import com.dorvofen.mapping.model.PwPoint;
@@ -25,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
 
 /** Jobs 3 to 5: drawing a floor, its points and markers in a PwMapView, and the zoom levels it reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +146,72 @@ public class MapViewTest {
         Support.await(() -> map.getMapData().getFloors().get(1).getResources().get(0).getPicture() != null);
         map.goUpOneFloor();
         assertNotEquals(expected, Support.draw(map).getPixel(250 + w, 200 + h));
+    }
+
+    @Test
+    public void pointIconsDrawAgainAfterLowMemory() {
+        Context context = Support.start();
+        PwMapView map = map(context);
+        List<PwPoint> points = Support.points(context, 101);
+        PwPoint cafe = Support.point(points, 1006);
+        map.setPOIList(points);
+        Support.draw(map);
+        Support.await(() -> cafe.getBitmap() != null);
+        Support.await(() -> map.getMapData().getFloors().get(1).getResources().get(0).getPicture() != null);
+        map.goUpOneFloor();
+        Support.draw(map);
+        map.onLowMemory();
+
+        map.goDownOneFloor();
+        Support.draw(map); // loads the cafe icon again, from Picasso's memory cache
+        Support.await(() -> cafe.getBitmap() != null);
+        Bitmap shot = Support.draw(map);
+        PointF at = Support.onScreen(map, cafe.x, cafe.y);
+        assertEquals(cafe.getBitmap().getPixel(2, 2), shot.getPixel((int) at.x, (int) at.y));
+    }
+
+    @Test
+    public void theFirstFloorImageMakesTheMapZoomableWithoutALoadListener() {
+        Context context = Support.start();
+        FrameLayout root = (FrameLayout) map(context).getParent();
+        PwMapView map = new PwMapView(root.getContext());
+        root.addView(map, new FrameLayout.LayoutParams(500, 400));
+        map.onCreate((Activity) root.getContext(), null);
+        map.setMapData(Support.building(context, 201));
+        Support.await(() -> map.getDrawable() != null);
+        assertEquals(1, map.getCurrentZoomLevel());
+    }
+
+    @Test
+    public void anImageLoadOfTheBuildingShownBeforeDoesNotFillTheNewBuilding() {
+        Context context = Support.start();
+        PwMapView map = map(context);
+        Support.await(() -> map.getMapData().getFloors().get(1).getResources().get(0).getPicture() != null);
+        PwBuilding south = Support.building(context, 201); // not loaded yet, its images come over the network
+        String north1 = map.getMapData().getFloors().get(0).getResources().get(0).getSvgUrl();
+        PwBuilding other = new PwBuilding(301, "Other Hall", 40f, -74f, "Somewhere");
+        for (int i = 0; i < 2; i++) {
+            PwFloor floor = new PwFloor(3011 + i, i, "Level", new PwCoordinateSpace(1000, 800), 1000L);
+            floor.getResources().add(new PwFloorResource(30111 + 10 * i, i == 0 ? north1.replace("north-1", "none") : north1, 0, 1000L));
+            other.getFloors().add(floor);
+        }
+        StandInServer.failPath("/files/none.svg", 404);
+
+        map.setMapData(south);
+        map.setMapData(other); // South Hall's loads are still running
+        Support.await(() -> other.getFloors().get(1).getResources().get(0).getPicture() != null);
+        assertNull(other.getFloors().get(0).getResources().get(0).getPicture());
+    }
+
+    @Test
+    public void removingAllMarkersRedrawsTheMap() {
+        PwMapView map = map(Support.start());
+        PwMarkerLayer layer = new PwMarkerLayer();
+        map.addLayer(layer);
+        layer.addMarker(new PwMarker(android.R.drawable.star_big_on, 1011, 500, 400));
+        shadowOf(map).clearWasInvalidated();
+        layer.removeAllMarkers();
+        assertTrue(shadowOf(map).wasInvalidated());
     }
 
     private static int blackPixels(Bitmap bitmap) {
