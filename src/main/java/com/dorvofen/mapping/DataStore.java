@@ -226,13 +226,17 @@ abstract class DataStore {
             // readLine drops line terminators, so lines are rejoined with "\n" and no trailing
             // newline. Example: "a\r\nb\n" reads back as "a\nb".
             boolean firstPass = true;
-            while ((inputString = inputReader.readLine()) != null) {
-                if (firstPass == false) {
-                    stringBuffer.append("\n");
-                } else {
-                    firstPass = false;
+            try {
+                while ((inputString = inputReader.readLine()) != null) {
+                    if (firstPass == false) {
+                        stringBuffer.append("\n");
+                    } else {
+                        firstPass = false;
+                    }
+                    stringBuffer.append(inputString);
                 }
-                stringBuffer.append(inputString);
+            } finally {
+                inputReader.close();
             }
             return stringBuffer.toString();
         }
@@ -249,8 +253,11 @@ abstract class DataStore {
             try {
                 // MODE_PRIVATE truncates and replaces any file already stored for this url.
                 fos = context.openFileOutput(hashedUrl, Context.MODE_PRIVATE);
-                fos.write(svgStr.getBytes());
-                fos.close();
+                try {
+                    fos.write(svgStr.getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 if (com.dorvofen.core.Config.DEBUG) {
                     e.printStackTrace();

@@ -101,9 +101,12 @@ class MappingModule extends CoreModule {
         final AsyncTask<Void, Void, Object> mapTask = new AsyncTask<Void, Void, Object>() {
             @Override
             protected void onPostExecute(Object data) {
-                // Failed loads and type 3 loads return null, so the listener is never told about
-                // either.
+                // Failed loads and type 3 loads return null. A failed load is reported as null,
+                // which callers take as an error; a type 3 load only refreshes storage.
                 if (data == null || (data instanceof PwBuilding) == false) {
+                    if (loadType != 3) {
+                        l.onSuccess(null);
+                    }
                     return;
                 }
                 l.onSuccess((PwBuilding) data);
@@ -242,9 +245,12 @@ class MappingModule extends CoreModule {
         final AsyncTask<Void, Void, Object> poiTask = new AsyncTask<Void, Void, Object>() {
             @Override
             protected void onPostExecute(Object data) {
-                // As with map data, null means failure or a type 3 load, and the listener is not
-                // called.
+                // As with map data, null means failure or a type 3 load; only a failure is
+                // reported, as null.
                 if (data == null || (data instanceof List) == false) {
+                    if (loadType != 3) {
+                        l.onSuccess(null);
+                    }
                     return;
                 }
                 l.onSuccess((List<PwPoint>) data);

@@ -13,7 +13,7 @@ import com.dorvofen.mapping.model.PwBuilding;
  */
 public interface PwOnBuildingDataListener {
     /**
-     * @param pwBuilding {@link com.dorvofen.mapping.model.PwBuilding} object
+     * @param pwBuilding {@link com.dorvofen.mapping.model.PwBuilding} object, or null when the load failed
      */
     public void onSuccess(final PwBuilding pwBuilding);
 }

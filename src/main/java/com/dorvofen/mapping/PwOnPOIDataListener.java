@@ -14,7 +14,7 @@ import java.util.List;
 public interface PwOnPOIDataListener {
     /**
      * pointList holds the building's points; POILayer keeps only isPOI entries on the current
-     * floor level when drawing.
+     * floor level when drawing. It is null when the load failed.
      */
     public void onSuccess(List<PwPoint> pointList);
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Picture;
 
 import com.dorvofen.mapping.model.PwBuilding;
 import com.dorvofen.mapping.model.PwCoordinateSpace;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.StandInServer;
@@ -38,6 +42,45 @@ public class MappingDataTest {
 
         StandInServer.failPath("/mapping/buildings", 500);
         assertEquals(building, Support.building(context, 101));
+    }
+
+    @Test
+    public void aBuildingWithAFloorImageIsFoundInASetByItsCachedCopy() {
+        Context context = Support.start();
+        PwBuilding shown = Support.building(context, 101);
+        shown.getFloors().get(0).getResources().get(0).setPicture(new Picture());
+        StandInServer.failPath("/mapping/buildings", 500);
+        assertTrue(new HashSet<>(Collections.singleton(shown)).contains(Support.building(context, 101)));
+    }
+
+    @Test
+    public void readingStoredSvgsLeavesNoFilesOpen() throws Exception {
+        Context context = Support.start();
+        DataStore.SVGStore svgs = MappingFactory.getSvgStore();
+        svgs.writeSVGToStorage(context, "http://old/a.svg", "<svg/>");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            assertEquals("<svg/>", svgs.getSVGFromStorage(context, "http://old/a.svg"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
+    }
+
+    @Test
+    public void aFailedFloorLoadWithNothingStoredIsReported() {
+        Context context = Support.start();
+        StandInServer.failPath("/mapping/buildings", 500);
+        final Object[] result = {"none"};
+        PwMappingModule.getInstance().getBuildingDataByIdInBackground(context, 101, b -> result[0] = b);
+        Support.await(() -> result[0] == null);
+    }
+
+    @Test
+    public void aFailedPointLoadWithNothingStoredIsReported() {
+        Context context = Support.start();
+        StandInServer.failPath("/mapping/buildings", 500);
+        final Object[] result = {"none"};
+        PwMappingModule.getInstance().getPOIDataInBackground(context, 101, p -> result[0] = p);
+        Support.await(() -> result[0] == null);
     }
 
     /** Cache rule: the network copy replaces the stored one only when its floors are newer. */

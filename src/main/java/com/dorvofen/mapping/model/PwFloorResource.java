@@ -168,7 +168,7 @@ public class PwFloorResource implements Parcelable, Comparable<PwFloorResource> 
         result = 31 * result + (svgUrl != null ? svgUrl.hashCode() : 0);
         result = 31 * result + (zoomLevel != +0.0f ? Float.floatToIntBits(zoomLevel) : 0);
         result = 31 * result + (int) (lastUpdated ^ (lastUpdated >>> 32));
-        result = 31 * result + (picture != null ? picture.hashCode() : 0);
+        // picture is left out, as in equals.
         return result;
     }
 
