@@ -1,5 +1,6 @@
 package com.dorvofen.mapping;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -43,7 +44,12 @@ public final class Config {
         // so class initialization fails. A key that is absent leaves its field null without an
         // error.
         try {
-            prop.load(Config.class.getClassLoader().getResourceAsStream("com/dorvofen/mapping/config.properties"));
+            InputStream in = Config.class.getClassLoader().getResourceAsStream("com/dorvofen/mapping/config.properties");
+            try {
+                prop.load(in);
+            } finally {
+                if (in != null) in.close();
+            }
             ENVIRONMENT = prop.getProperty("environment");
             SDK_VERSION = prop.getProperty("sdkVersion");
             CORE_REQUIRED_VERSION = prop.getProperty("coreReq");

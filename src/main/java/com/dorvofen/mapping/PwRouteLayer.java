@@ -256,6 +256,12 @@ public class PwRouteLayer implements PwMapViewLayer {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        return true;
+        PwRouteLayer that = (PwRouteLayer) o;
+        return mRoute != null ? mRoute.equals(that.mRoute) : that.mRoute == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return mRoute != null ? mRoute.hashCode() : 0;
     }
 }
