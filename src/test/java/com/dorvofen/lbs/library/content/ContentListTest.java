@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.StandInServer;
@@ -76,5 +79,17 @@ public class ContentListTest {
         TextView empty = (TextView) list(activity, "Events").findViewById(R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.lbs_no_content_items), empty.getText().toString());
+    }
+
+    @Test
+    public void leavingTheListWhileItLoadsIsSafe() throws Exception {
+        VenueActivity activity = App.venue();
+        App.open(activity, "News");
+        Screens.closeAll();
+        // The load finishes after the screen is gone, and must not reach its cleared view.
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 }

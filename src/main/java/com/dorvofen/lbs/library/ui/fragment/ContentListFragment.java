@@ -138,8 +138,9 @@ public class ContentListFragment extends PwFragment {
                 @Override
                 protected void onPostExecute(List<? extends PwContent> pwContents) {
                     // Runs on the main thread. A null result skips setData, so the loading view is
-                    // never hidden.
-                    if (pwContents != null) {
+                    // never hidden. A result that arrives after the view is gone (the screen was
+                    // left or turned) is dropped.
+                    if (pwContents != null && getView() != null) {
                         setData(pwContents);
                     }
                 }
