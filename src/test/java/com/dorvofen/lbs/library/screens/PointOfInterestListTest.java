@@ -3,12 +3,18 @@ package com.dorvofen.lbs.library.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.dorvofen.lbs.library.R;
+import com.dorvofen.lbs.library.model.Venue;
+import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
 import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 import com.dorvofen.lbs.library.ui.fragment.MapContainerFragment;
 import com.dorvofen.mapping.model.PwPoint;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -50,5 +57,22 @@ public class PointOfInterestListTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapContainerFragment);
         assertEquals("Cafe", MapScreenTest.text(activity, R.id.point_of_interest_detail_title));
+    }
+
+    @Test
+    public void leavingTheListWhileItsPointsLoadIsSafe() throws Exception {
+        Intent intent = Screens.loadVenue(Screens.building("bld-north"));
+        Venue venue = intent.getParcelableExtra(SplashScreenActivity.ARG_KEY_VENUE);
+        // Points not retrieved yet: the list fetches them itself.
+        venue.getMapData().setPointOfInterests(new ArrayList<PwPoint>());
+        VenueActivity activity = Screens.open(VenueActivity.class, intent.putExtra(SplashScreenActivity.ARG_KEY_VENUE, venue));
+        ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        Screens.closeAll();
+        // The points arrive after the screen is gone, and must not reach its cleared list.
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 }

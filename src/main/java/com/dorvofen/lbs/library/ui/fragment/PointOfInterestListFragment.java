@@ -118,6 +118,10 @@ public class PointOfInterestListFragment extends PwListFragment {
 
                 @Override
                 public void onSuccess(List<PwPoint> points) {
+                    // A reply that arrives after the view is gone (the screen was left) is dropped.
+                    if (getView() == null) {
+                        return;
+                    }
                     // On a null result a toast is shown and the progress indicator stays visible.
                     if (points != null) {
                         setPointOfInterestData(points);
