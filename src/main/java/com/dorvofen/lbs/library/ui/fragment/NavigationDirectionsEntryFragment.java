@@ -169,11 +169,13 @@ public class NavigationDirectionsEntryFragment extends PwFragment {
     }
 
     /**
-     * Each adapter is built only while null, so repeated calls keep the existing adapters,
-     * listeners and preloaded destination. mVenue must already be set by onCreateView.
+     * Each field gets its adapter and listener once per view, so fields made again when the view
+     * returns from the back stack get new ones. The destination is preloaded only while no point
+     * is held, so a point picked, swapped or restored is kept. mVenue must already be set by
+     * onCreateView.
      */
     private void setupViews() {
-        if (mStartPointOfInterestFilterAdapter == null) {
+        if (mStartAutoCompleteTextView.getAdapter() == null) {
             mStartPointOfInterestFilterAdapter = new PointOfInterestFilterAdapter(getActivity(), mVenue.getMapData());
             mStartAutoCompleteTextView.setAdapter(mStartPointOfInterestFilterAdapter);
             mStartAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -197,7 +199,7 @@ public class NavigationDirectionsEntryFragment extends PwFragment {
             });
         }
 
-        if (mEndPointOfInterestFilterAdapter == null) {
+        if (mEndAutoCompleteTextView.getAdapter() == null) {
             mEndPointOfInterestFilterAdapter = new PointOfInterestFilterAdapter(getActivity(), mVenue.getMapData());
             mEndAutoCompleteTextView.setAdapter(mEndPointOfInterestFilterAdapter);
             mEndAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,7 +222,7 @@ public class NavigationDirectionsEntryFragment extends PwFragment {
 
             //Pre Load End Point of interest
             PwPoint destinationPointOfInterest = getArguments().getParcelable(ARG_KEY_DESTINATION_POINT_OF_INTEREST);
-            if(destinationPointOfInterest != null) {
+            if(destinationPointOfInterest != null && mStartPointOfInterest == null && mEndPointOfInterest == null) {
                 mEndAutoCompleteTextView.setText(destinationPointOfInterest.getName());
                 mEndPointOfInterest = destinationPointOfInterest;
             }
