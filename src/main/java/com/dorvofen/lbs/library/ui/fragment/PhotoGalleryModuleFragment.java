@@ -80,11 +80,12 @@ public class PhotoGalleryModuleFragment extends Fragment implements LoaderManage
         }
 
         // An empty list counts as not loaded, so a restored empty result starts the loader again
-        // instead of showing an empty gallery.
+        // instead of showing an empty gallery. Photos already held are shown again through
+        // onLoadFinished (with a copy, as it refills mPhotos), which gives the new gallery its adapter.
         if(mPhotos == null || mPhotos.isEmpty()) {
             getLoaderManager().initLoader(0, savedInstanceState, this);
         } else {
-            hideLoading(false);
+            onLoadFinished(null, new ArrayList<PwPhoto>(mPhotos));
         }
     }
 
