@@ -755,9 +755,9 @@ public class MapFragment extends PwFragment {
 
         @Override
         public boolean onQueryTextChange(String s) {
-          // An empty query keeps the current cursor; any other text builds a new filtered wrapper
+          // An empty query shows the full list again; any other text builds a new filtered wrapper
           // over the same rows.
-          FilterCursorWrapper filterWithFullList = (FilterCursorWrapper) mSearchView.getSuggestionsAdapter().getCursor();
+          FilterCursorWrapper filterWithFullList = new FilterCursorWrapper(matrixCursor, "", 1);
           if (!TextUtils.isEmpty(s)) {
             filterWithFullList = new FilterCursorWrapper(matrixCursor, s, 1);
           }
@@ -775,14 +775,15 @@ public class MapFragment extends PwFragment {
 
         @Override
         public boolean onSuggestionClick(int position) {
-          ReflectionUtils.tryInvoke(searchItem, "collapseActionView"); // collapseActionView is invoked by reflection
-          // The query is read after the view collapses and before the suggestions are reset.
+          // The query and the picked row are read before the view collapses: collapsing clears
+          // the query, and with it the filter the position refers to.
           final String poiSearchTerm = mSearchView.getQuery().toString();
           final String buildingName = mVenue.getPwCmsBuilding().getBuildingName();
 
           CursorWrapper filterCursor = (CursorWrapper) mSearchView.getSuggestionsAdapter().getCursor();
           filterCursor.moveToPosition(position);
           int filteredIndex = filterCursor.getWrappedCursor().getPosition();
+          ReflectionUtils.tryInvoke(searchItem, "collapseActionView"); // collapseActionView is invoked by reflection
 
           // Reset the suggestions to the unfiltered cursor wrapper
           FilterCursorWrapper fullFilterList = new FilterCursorWrapper(matrixCursor, "", 1);
