@@ -68,6 +68,25 @@ public class SplashTest {
     }
 
     @Test
+    public void emptyConfigShowsOneRetry() throws Exception {
+        PwCMEModule.deleteContent(RuntimeEnvironment.getApplication(), "app-config", false);
+        Fragment splash = Showcase.splash(assertSplashDialog(RetryDialogFragment.TAG).get());
+        int retries = 0;
+        for (Fragment shown : splash.getChildFragmentManager().getFragments()) {
+            retries += shown instanceof RetryDialogFragment ? 1 : 0;
+        }
+        assertEquals(1, retries);
+    }
+
+    @Test
+    public void leavingBeforeTheConfigArrivesDoesNotCrash() throws Exception {
+        Showcase.start(null);
+        Screens.closeAll();
+        Thread.sleep(2000);
+        Showcase.settle();
+    }
+
+    @Test
     public void splashTurnedWhileLoadingStillHides() throws Exception {
         ActivityController<ShowcaseActivity> controller = Showcase.start(null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -294,7 +294,7 @@ public class PwSplashScreenFragment extends DialogFragment {
 						PwContents pwContents = PwCMEModule.getContents(context, structureId, containerId, 100, 0);
 
 						// Only the first config entry is used. An empty array makes get(0) throw,
-						// and the catch below logs it and shows the retry dialog.
+						// and the catch below logs it; the null result then shows the retry dialog.
 						if (pwContents != null) {
 							// Return the first config item
 							return ((ArrayList<PwConfig>) new Gson().fromJson(pwContents.getContents().toString(), new TypeToken<ArrayList<PwConfig>>() {}.getType())).get(0);
@@ -303,7 +303,6 @@ public class PwSplashScreenFragment extends DialogFragment {
 					
 				} catch (Exception exception) {
 					PwLog.e(TAG, "Unable to retrieve app configuration. " + exception.getMessage());
-					showRetryDialog();
 				}
 
 				return null;
@@ -314,6 +313,11 @@ public class PwSplashScreenFragment extends DialogFragment {
 				PwLbsCmeService service = new PwLbsCmeService(context);
 				// Ad configs are fetched on every completion, whatever the config result.
 				service.fetchAllAdConfigs();
+
+				// A fragment already detached, e.g. the user left the screen, has no dialog to show.
+				if (getActivity() == null) {
+					return;
+				}
 
 				try {
 					PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
