@@ -47,11 +47,10 @@ public class PwModuleLoader extends AsyncTaskLoader<List<PwModule>> {
         if (TextUtils.isEmpty(mCustomContentId)) {
             // Only menu items of type singleItem are resolved. Other types give an empty list.
             if (mPwMenuItem != null && "singleItem".equals(mPwMenuItem.getItemType())) {
-                // The single item index must lie between 0 and size minus one of this contents
-                // list, since the list is only checked for being non-empty. For example, with
-                // three contents an index of 2 picks the last one.
+                // An index past the end of this contents list gives an empty list. For example,
+                // with three contents an index of 2 picks the last one.
                 List<PwContent> pwContents = pwLbsCmeService.findAllLbsGenericContentsByMenuItemId(mPwMenuItem.getId());
-                if (pwContents != null && !pwContents.isEmpty()) {
+                if (pwContents != null && pwContents.size() > mPwMenuItem.getSingleItemIndex()) {
                     // Use the content at the menu item's single item index
                     PwContent pwContent = pwContents.get(mPwMenuItem.getSingleItemIndex());
                     pwModules = pwLbsCmeService.findAllLbsModulesByCustomContentId(pwContent.getId());

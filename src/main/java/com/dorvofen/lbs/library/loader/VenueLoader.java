@@ -25,8 +25,8 @@ public class VenueLoader extends AsyncTaskLoader<Venue> {
 
     private Venue mVenue;
     /**
-     * Null selects single venue mode. A load in that mode stores the building it finds here, so
-     * later loads on this instance skip the lookup and run as if a building had been passed in.
+     * Null selects single venue mode. A load in that mode looks the building up again each time,
+     * and keeps it out of this field so the mode holds for later loads on this instance.
      */
     private PwBuilding pwBuilding;
 
@@ -43,9 +43,9 @@ public class VenueLoader extends AsyncTaskLoader<Venue> {
     @Override
     public Venue loadInBackground() {
         Venue venue = null;
-        // Evaluated before the lookup below overwrites the field, so it reflects the state at the
-        // start of this load.
+        // The lookup below fills a local copy, so the field keeps the mode for every load.
         boolean singleVenue = pwBuilding == null;
+        PwBuilding pwBuilding = this.pwBuilding;
         PwLbsCmeService pwLbsCmeService = new PwLbsCmeService(getContext());
 
         if (singleVenue) {

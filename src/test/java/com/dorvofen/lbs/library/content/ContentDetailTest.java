@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvofen.cme.PwCMEModule;
 import com.dorvofen.lbs.library.R;
+import com.dorvofen.lbs.library.loader.PwModuleLoader;
 import com.dorvofen.lbs.library.model.cme.PwDateRange;
+import com.dorvofen.lbs.library.model.cme.PwMenuItem;
 import com.dorvofen.lbs.library.model.cme.module.PwAction;
 import com.dorvofen.lbs.library.model.cme.module.PwBannerImage;
 import com.dorvofen.lbs.library.model.cme.module.PwExternalMap;
@@ -126,5 +129,19 @@ public class ContentDetailTest {
         App.waitFor(() -> activity.findViewById(R.id.scroll) != null && activity.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContentDetailFragment);
         assertEquals("Getting Here", ((TextView) modules(activity).getChildAt(0)).getText());
+    }
+
+    @Test
+    public void singleItemIndexPastTheContentsLoadsNoModules() throws Exception {
+        StandInServer.start();
+        PwMenuItem visit = null;
+        for (PwMenuItem item : new PwLbsCmeService(RuntimeEnvironment.getApplication()).findAllLbsMenuItemsByCampusId("campus-north")) {
+            if ("Plan Your Visit".equals(item.getMenuTitle())) {
+                visit = item;
+            }
+        }
+        // the menu item picks the second content; the server now has only one
+        PwCMEModule.deleteContent(RuntimeEnvironment.getApplication(), "visit-getting-here", true);
+        assertTrue(new PwModuleLoader(RuntimeEnvironment.getApplication(), null, visit).loadInBackground().isEmpty());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.dorvofen.lbs.library.loader.VenueLoader;
 import com.dorvofen.lbs.library.model.Venue;
 import com.dorvofen.lbs.library.model.cme.PwMenuItem;
 import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
@@ -64,6 +65,14 @@ public class SplashScreenActivityTest {
         Screens.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void singleVenueLoaderLoadingAgainAddsNoSwitchVenueItem() {
+        VenueLoader loader = new VenueLoader(RuntimeEnvironment.getApplication());
+        loader.loadInBackground();
+        List<PwMenuItem> items = loader.loadInBackground().getPwMenuItems();
+        assertEquals("Plan Your Visit", items.get(items.size() - 1).getMenuTitle());
     }
 
     @Test
