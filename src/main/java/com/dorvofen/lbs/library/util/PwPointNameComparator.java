@@ -9,7 +9,7 @@ public class PwPointNameComparator implements Comparator<PwPoint>
     @Override
     public int compare(PwPoint lhs, PwPoint rhs)
     {
-        // If either name is null, the two points compare as equal.
-        return lhs.getName() != null && rhs.getName() != null ? lhs.getName().compareTo(rhs.getName()) : 0;
+        // A point without a name sorts after every named point; two unnamed points compare as equal.
+        return lhs.getName() != null && rhs.getName() != null ? lhs.getName().compareTo(rhs.getName()) : (lhs.getName() == null ? 1 : 0) - (rhs.getName() == null ? 1 : 0);
     }
 }

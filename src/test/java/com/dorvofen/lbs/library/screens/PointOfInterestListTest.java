@@ -14,6 +14,8 @@ import com.dorvofen.lbs.library.ui.fragment.MapContainerFragment;
 import com.dorvofen.mapping.model.PwPoint;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -74,5 +76,20 @@ public class PointOfInterestListTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+    }
+
+    @Test
+    public void pointsOfInterestAreListedByName() throws Exception {
+        VenueActivity activity = Screens.northHall();
+        ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 2, 2);
+        Screens.frames(activity);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((PwPoint) list.getItemAtPosition(i)).getName());
+        }
+        List<String> sorted = new ArrayList<>(names);
+        Collections.sort(sorted);
+        assertEquals(sorted, names);
     }
 }
