@@ -229,9 +229,11 @@ public class ExpandableTextView extends TextView {
 	    super.onRestoreInstanceState(ss.getSuperState());
 	 
 	    setCollapsible(ss.isCollapsible);
-	    // Replays the saved state through the 75 ms animation rather than setting the line count
-	    // directly.
-	    setCollapsed(ss.isCollapsed);
+	    // Replays a saved state that differs from the current one through the 75 ms animation
+	    // rather than setting the line count directly.
+	    if (ss.isCollapsed != mIsCollapsed) {
+	    	setCollapsed(ss.isCollapsed);
+	    }
 	    
 	}
 	

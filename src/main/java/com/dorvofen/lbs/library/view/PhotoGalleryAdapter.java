@@ -39,6 +39,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 		if(imageUrls != null) {
 			// Holds the caller's list itself, so addImageUrl also adds to it.
 			mImageUrls = imageUrls;
+			configurePhotoGallery(mPhotoGallery);
 		}
 	}
 	

@@ -15,7 +15,7 @@ public class PwVenueSlidingUpPanelLayout extends SlidingUpPanelLayout {
     private float panelHeight;
 
     public PwVenueSlidingUpPanelLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PwVenueSlidingUpPanelLayout(Context context, AttributeSet attrs) {

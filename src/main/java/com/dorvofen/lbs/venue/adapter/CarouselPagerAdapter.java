@@ -75,7 +75,7 @@ public class CarouselPagerAdapter extends PagerAdapter  {
 			}
 		}
 		// In case, carouselItems has less than 2 items
-		final int actualNoOfIDs = carouselItems.length;
+		final int actualNoOfIDs = carouselItems != null ? carouselItems.length : 0;
 		if (actualNoOfIDs < 2) {
 			cmsCarouselItems = carouselItems;
 			count = actualNoOfIDs;

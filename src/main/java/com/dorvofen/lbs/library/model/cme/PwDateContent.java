@@ -1,6 +1,7 @@
 package com.dorvofen.lbs.library.model.cme;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.dorvofen.lbs.library.util.Utils;
 
@@ -32,6 +33,16 @@ public class PwDateContent extends PwContent {
 
 
     public Date date;
+
+    public final static Parcelable.Creator<PwDateContent> CREATOR = new Parcelable.Creator<PwDateContent>() {
+        public PwDateContent createFromParcel(Parcel source) {
+            return new PwDateContent(source);
+        }
+
+        public PwDateContent[] newArray(int size) {
+            return new PwDateContent[size];
+        }
+    };
 
     public PwDateContent() {
 
