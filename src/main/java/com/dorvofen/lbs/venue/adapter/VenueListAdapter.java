@@ -101,6 +101,11 @@ public class VenueListAdapter extends BaseAdapter {
 			holder.text1.setText(R.string.lbs_splash_screen_text);
 			holder.text2.setText("Add your venue to this application");
 			holder.text2.setTextColor(itemView.getResources().getColor(R.color.splash_bg_light));
+			// A venue image still loading for this recycled row would replace the ad background.
+			Target target = (Target) itemView.getTag(R.integer.lbs_tag_id_placeholder);
+			if (target != null) {
+				Picasso.with(mContext).cancelRequest(target);
+			}
 		} else {
 			styleListItem(mContext, itemView, holder.text1, holder.text2, pwCmsBuilding, screenDensity, this, mDistanceUnit);
 		}

@@ -128,7 +128,8 @@ public class VenueSelectionFragment extends DialogFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int id = view.getId();
-                if (id != mItemView.getId() && id != mMapView.getId()
+                // Only the first event of a touch exits, so one tap pops the back stack once.
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && id != mItemView.getId() && id != mMapView.getId()
                         && id != mOptionsView.getId() && id != mLoadVenueView.getId()
                         && id != mFavoriteButton.getId() && id != mFavoriteView.getId()) {
                     exit();
@@ -225,9 +226,11 @@ public class VenueSelectionFragment extends DialogFragment {
                 }
             });
             // Runs only on fresh creation. On restore the CheckBox keeps its own restored state.
-            // The change listener is already set, so checking it here runs onCheckedChange,
-            // sending the analytic event and onFavorite.
+            // The change listener is set aside meanwhile, so showing the stored state sends no
+            // analytic event and no onFavorite.
+            mFavoriteButton.setOnCheckedChangeListener(null);
             mFavoriteButton.setChecked(mBuilding.isFavorite());
+            mFavoriteButton.setOnCheckedChangeListener(onCheckedChange);
         }
     }
 
