@@ -66,21 +66,13 @@ public class MappingDataTest {
     }
 
     @Test
-    public void aFailedFloorLoadWithNothingStoredIsReported() {
+    public void failedFloorAndPointLoadsWithNothingStoredAreReported() {
         Context context = Support.start();
         StandInServer.failPath("/mapping/buildings", 500);
-        final Object[] result = {"none"};
+        final Object[] result = {"none", "none"};
         PwMappingModule.getInstance().getBuildingDataByIdInBackground(context, 101, b -> result[0] = b);
-        Support.await(() -> result[0] == null);
-    }
-
-    @Test
-    public void aFailedPointLoadWithNothingStoredIsReported() {
-        Context context = Support.start();
-        StandInServer.failPath("/mapping/buildings", 500);
-        final Object[] result = {"none"};
-        PwMappingModule.getInstance().getPOIDataInBackground(context, 101, p -> result[0] = p);
-        Support.await(() -> result[0] == null);
+        PwMappingModule.getInstance().getPOIDataInBackground(context, 101, p -> result[1] = p);
+        Support.await(() -> result[0] == null && result[1] == null);
     }
 
     /** Cache rule: the network copy replaces the stored one only when its floors are newer. */
