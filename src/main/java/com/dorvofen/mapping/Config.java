@@ -43,13 +43,8 @@ public final class Config {
         // If the resource is missing, getResourceAsStream returns null and Properties.load throws,
         // so class initialization fails. A key that is absent leaves its field null without an
         // error.
-        try {
-            InputStream in = Config.class.getClassLoader().getResourceAsStream("com/dorvofen/mapping/config.properties");
-            try {
-                prop.load(in);
-            } finally {
-                if (in != null) in.close();
-            }
+        try (InputStream in = Config.class.getClassLoader().getResourceAsStream("com/dorvofen/mapping/config.properties")) {
+            prop.load(in);
             ENVIRONMENT = prop.getProperty("environment");
             SDK_VERSION = prop.getProperty("sdkVersion");
             CORE_REQUIRED_VERSION = prop.getProperty("coreReq");
