@@ -14,6 +14,8 @@ import com.dorvofen.lbs.library.screens.Screens;
 import com.dorvofen.lbs.library.ui.activity.ContentDetailActivity;
 import com.dorvofen.lbs.library.ui.activity.VenueActivity;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -21,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.StandInServer;
@@ -84,12 +84,11 @@ public class ContentListTest {
     @Test
     public void leavingTheListWhileItLoadsIsSafe() throws Exception {
         VenueActivity activity = App.venue();
+        CountDownLatch slow = Screens.holdBackgroundWork();
         App.open(activity, "News");
         Screens.closeAll();
+        slow.countDown();
         // The load finishes after the screen is gone, and must not reach its cleared view.
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        Screens.letLateWorkEnd();
     }
 }

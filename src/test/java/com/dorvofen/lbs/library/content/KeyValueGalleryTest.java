@@ -28,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -99,10 +97,7 @@ public class KeyValueGalleryTest {
         Screens.open(FullscreenGalleryActivity.class, new Intent().putExtra("photo_list", photos));
         Screens.closeAll();
         // The loads finish after the screen is gone, and must not reach its cleared views.
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        Screens.letLateWorkEnd();
     }
 
     @Test
@@ -116,9 +111,6 @@ public class KeyValueGalleryTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_share));
         Screens.closeAll();
         // The write ends after the screen is gone, and must not reach its activity.
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        Screens.letLateWorkEnd();
     }
 }

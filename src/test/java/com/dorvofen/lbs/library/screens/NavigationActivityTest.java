@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import com.dorvofen.lbs.library.R;
 import com.dorvofen.lbs.library.model.Venue;
@@ -45,42 +44,18 @@ public class NavigationActivityTest {
 
     @Test
     public void picksStartAndEndDrawsTheRouteAndStepsThroughItsSegments() throws Exception {
-        Intent venueIntent = Screens.loadVenue(Screens.building("bld-north"));
-        Venue venue = venueIntent.getParcelableExtra(SplashScreenActivity.ARG_KEY_VENUE);
-        PwPoint cafe = null;
-        for (PwPoint point : venue.getMapData().getPointOfInterests()) {
-            if (point.getId() == 1006) {
-                cafe = point;
-            }
-        }
-        Intent intent = new Intent().putExtra(SplashScreenActivity.ARG_KEY_VENUE, venue)
-                .putExtra(NavigationActivity.KEY_DESTINATION_POINT_OF_INTEREST, cafe);
-        final NavigationActivity activity = Screens.open(NavigationActivity.class, intent);
+        final NavigationActivity activity = Screens.open(NavigationActivity.class, toCafe());
         Screens.frames(activity);
         InstantAutoCompleteTextView start = (InstantAutoCompleteTextView) activity.findViewById(R.id.start_navigation_autocompletetextview);
-        final InstantAutoCompleteTextView end = (InstantAutoCompleteTextView) activity.findViewById(R.id.end_navigation_autocompletetextview);
+        InstantAutoCompleteTextView end = (InstantAutoCompleteTextView) activity.findViewById(R.id.end_navigation_autocompletetextview);
         assertEquals("Cafe", end.getText().toString());
 
         activity.findViewById(R.id.swap_route_imageButton).performClick();
         assertEquals("Cafe", start.getText().toString());
         assertEquals("", end.getText().toString());
 
-        end.setText("Gall");
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return end.getAdapter().getCount() == 1;
-            }
-        });
-        ListAdapter suggestions = end.getAdapter();
-        end.getOnItemClickListener().onItemClick(null, null, 0, suggestions.getItemId(0));
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View progress = activity.findViewById(R.id.progress);
-                return progress != null && progress.getVisibility() != View.VISIBLE;
-            }
-        });
+        pick(activity, R.id.end_navigation_autocompletetextview, "Gall");
+        routeShown(activity);
         // The route comes from a background task; once drawn at its first segment, "previous" is off.
         Screens.waitFor(new Callable<Boolean>() {
             @Override

@@ -16,7 +16,7 @@ import com.dorvofen.mapping.model.PwPoint;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -43,12 +43,20 @@ public class PointOfInterestListTest {
     }
 
     @Test
-    public void listsThePointsOfInterestAndATapOpensThatPointOnTheMap() throws Exception {
+    public void listsThePointsOfInterestByNameAndATapOpensThatPointOnTheMap() throws Exception {
         VenueActivity activity = Screens.northHall();
         ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 2, 2);
         Screens.frames(activity);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(13, list.getCount());
+        // listed by name
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((PwPoint) list.getItemAtPosition(i)).getName());
+        }
+        List<String> sorted = new ArrayList<>(names);
+        Collections.sort(sorted);
+        assertEquals(sorted, names);
         int cafe = 0;
         while (!"Cafe".equals(((PwPoint) list.getItemAtPosition(cafe)).getName())) {
             cafe++;
@@ -68,28 +76,12 @@ public class PointOfInterestListTest {
         // Points not retrieved yet: the list fetches them itself.
         venue.getMapData().setPointOfInterests(new ArrayList<PwPoint>());
         VenueActivity activity = Screens.open(VenueActivity.class, intent.putExtra(SplashScreenActivity.ARG_KEY_VENUE, venue));
+        CountDownLatch slow = Screens.holdBackgroundWork();
         ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 2, 2);
         ShadowLooper.idleMainLooper();
         Screens.closeAll();
+        slow.countDown();
         // The points arrive after the screen is gone, and must not reach its cleared list.
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-    }
-
-    @Test
-    public void pointsOfInterestAreListedByName() throws Exception {
-        VenueActivity activity = Screens.northHall();
-        ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 2, 2);
-        Screens.frames(activity);
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(((PwPoint) list.getItemAtPosition(i)).getName());
-        }
-        List<String> sorted = new ArrayList<>(names);
-        Collections.sort(sorted);
-        assertEquals(sorted, names);
+        Screens.letLateWorkEnd();
     }
 }

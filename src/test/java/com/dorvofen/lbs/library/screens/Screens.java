@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import com.dorvofen.mapping.NamespaceAwareSaxParserFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -71,6 +73,33 @@ public final class Screens {
             controller.close();
         }
         OPEN.clear();
+    }
+
+    /**
+     * A slow network: AsyncTask's one-at-a-time queue waits until the returned latch is counted
+     * down, so loads a screen starts meanwhile end only after that.
+     */
+    public static CountDownLatch holdBackgroundWork() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return held;
+    }
+
+    /**
+     * After a screen was closed: lets its background work end and post back (1.5 s of real time, the
+     * main looper's clock 3 s on), so what reaches the closed screen runs inside the test.
+     */
+    public static void letLateWorkEnd() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
     /** Runs the main looper until the condition holds (real background threads keep going). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v7.app.ActionBar;
 import android.widget.ListView;
 
@@ -83,14 +82,7 @@ public class VenueActivityTest {
         venue.getMapData().setMap(null);
         intent.putExtra(SplashScreenActivity.ARG_KEY_VENUE, venue);
         // A slow network: the screen's loads wait until the phone has turned.
-        CountDownLatch slow = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                slow.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch slow = Screens.holdBackgroundWork();
         Screens.turn(VenueActivity.class, Screens.start(VenueActivity.class, intent));
         slow.countDown();
 
