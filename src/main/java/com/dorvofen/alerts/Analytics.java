@@ -17,7 +17,7 @@ import org.json.JSONObject;
 final class Analytics {
     private static final String TAG = "AlertsAnalytics";
 
-    static void sendAnalyics(final Context context, final Location location, final String pid) {
+    static void sendAnalytics(final Context context, final Location location, final String pid) {
         new Thread() {
             public void run() {
                 try {

@@ -136,7 +136,7 @@ public final class PwAlertsRegister {
 
 					@Override
 					public void onLocationReceived(Location location) {
-						Analytics.sendAnalyics(applicationContext, location,
+						Analytics.sendAnalytics(applicationContext, location,
 								pid);
 					}
 				});
@@ -401,11 +401,11 @@ public final class PwAlertsRegister {
 	}
 
 	private static void saveToSharedPrefsIsRegistered(Context context,
-			boolean type) {
+			boolean isRegistered) {
 		Context ctx = context.getApplicationContext();
 		SharedPreferences sp = Utils.getSharedPreferences(ctx, PREFS_ALERTS_REGISTER);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(PREFS_ALERTS_IS_REGISTERED, type);
+		editor.putBoolean(PREFS_ALERTS_IS_REGISTERED, isRegistered);
 		editor.commit();
 	}
 
