@@ -27,7 +27,7 @@ public class SubscriptionsPostModel {
 	 * Instantiation the request model
 	 */
 	SubscriptionsPostModel(String applicationId,
-			List<PwSubscription> localSubscriptionGroups, String sessionId,
+			List<PwSubscription> subscriptionGroups, String sessionId,
 			String schemaVersion, String deviceId, String deviceToken) {
 		this.applicationId = applicationId;
 		this.sessionId = sessionId;
@@ -37,8 +37,8 @@ public class SubscriptionsPostModel {
 
 		// A null input still yields an empty list, never null.
 		subscriptions = new ArrayList<String>();
-		if (localSubscriptionGroups != null) {
-			for (PwSubscription s : localSubscriptionGroups) {
+		if (subscriptionGroups != null) {
+			for (PwSubscription s : subscriptionGroups) {
 				if (s.isSubscribed()) {
 					subscriptions.add(s.getId());
 				}

@@ -41,8 +41,7 @@ public class PwAlertExtras implements Parcelable {
     public static final Creator<PwAlertExtras> CREATOR = new Creator<PwAlertExtras>() {
         @Override
         public PwAlertExtras createFromParcel(Parcel source) {
-            PwAlertExtras pwAlertExtras = new PwAlertExtras(source.readBundle());
-            return pwAlertExtras;
+            return new PwAlertExtras(source.readBundle());
         }
 
         @Override
@@ -151,7 +150,7 @@ public class PwAlertExtras implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Only the raw bundle is written, and createFromParcel rebuilds the typed fields from it,
         // so the two must stay in step.
         dest.writeBundle(rawBundle);
