@@ -431,9 +431,9 @@ final class ServerUtilities {
 					PwLog.p(TAG, "No headers");
 				} else {
 					Set headerFieldsSet = headerFields.keySet();
-					Iterator hearerFieldsIter = headerFieldsSet.iterator();
-	    			while (hearerFieldsIter.hasNext()) {	    				
-	    				String headerFieldKey = (String)hearerFieldsIter.next();	    				
+					Iterator headerFieldsIter = headerFieldsSet.iterator();
+	    			while (headerFieldsIter.hasNext()) {	    				
+	    				String headerFieldKey = (String)headerFieldsIter.next();	    				
 	    				List headerFieldValue = (List)headerFields.get(headerFieldKey);	    				
 	    				StringBuilder sb = new StringBuilder();
 	    				for (Object value : headerFieldValue) {
