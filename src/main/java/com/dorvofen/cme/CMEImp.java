@@ -258,9 +258,9 @@ class CMEImp {
                 JSONObject json = new JSONObject(results);
                 // optJSONObject lets a missing or non-object "data" fall through to the failure
                 // below instead of throwing JSONException.
-                JSONObject jSon = json.optJSONObject(KEY_DATA);
-                if (jSon != null) {
-                    PwStructure structure = new PwStructure(jSon);
+                JSONObject structureJson = json.optJSONObject(KEY_DATA);
+                if (structureJson != null) {
+                    PwStructure structure = new PwStructure(structureJson);
                     if (structure != null) {
                         return structure;
                     }
@@ -294,12 +294,10 @@ class CMEImp {
             // get an array.
             JSONObject dataSingle = jsonResponse.optJSONObject(KEY_DATA);
             JSONArray dataList = new JSONArray();
-            JSONArray dataArray;
             if (dataSingle != null) {
                 dataList.put(dataSingle);
             } else {
-                dataArray = jsonResponse.optJSONArray(KEY_DATA);
-                dataList = dataArray;
+                dataList = jsonResponse.optJSONArray(KEY_DATA);
             }
             // Reached only when "data" is neither an object nor an array.
             if (dataList == null) {
@@ -377,9 +375,7 @@ class CMEImp {
             PwException {
         // This check is outside the try, so its PwException is not wrapped a second time.
         if (context == null || containerId == null || containerId.length() <= 0) {
-            PwException e = new PwException(new IllegalArgumentException("Invalid " +
-                                                                                 "argument(s). The context and containerId cannot be null or empty."));
-            throw e;
+            throw new PwException(new IllegalArgumentException("Invalid argument(s). The context and containerId cannot be null or empty."));
         }
         // containerId is always sent. parentId, structureId, limit and offset are optional.
         String body = CMEManager.buildContentBody(containerId, parentId, structureId, limit, offset);
@@ -394,10 +390,9 @@ class CMEImp {
             String results = ServerUtilities.get(context, endPoint, body);
             PwLog.p(TAG, "Server Request Response: " + results);
             if (results != null) {
-                JSONObject jsonResponse = new JSONObject(results);
                 // The whole reply is returned, pagination included. Callers pick out "data"
                 // themselves.
-                return jsonResponse;
+                return new JSONObject(results);
             }
             throw new PwException("Request response failed.");
         } catch (Exception e) {
@@ -413,9 +408,7 @@ class CMEImp {
                            int structureId, String parentId, JSONObject data) throws
             PwException {
         if (context == null || data == null || containerId == null || containerId.length() == 0) {
-            PwException e = new PwException(new IllegalArgumentException("Invalid " +
-                                                                                 "argument(s). The context and JSON data cannot be null."));
-            throw e;
+            throw new PwException(new IllegalArgumentException("Invalid argument(s). The context and JSON data cannot be null."));
         }
         // The URL is built without the body. The JSON goes only to post, unlike the GET calls,
         // which carry it in the query string.
@@ -509,9 +502,7 @@ class CMEImp {
     public void deleteContentAllChildren(final Context context, final String contentId) throws
             PwException {
         if (context == null) {
-            PwException e = new PwException(new IllegalArgumentException("Invalid " +
-                                                                                 "argument(s). The context cannot be null."));
-            throw e;
+            throw new PwException(new IllegalArgumentException("Invalid argument(s). The context cannot be null."));
         }
         // true appends "/children", giving content/{contentId}/children. The null body adds no
         // query string.
