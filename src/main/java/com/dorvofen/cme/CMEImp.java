@@ -341,7 +341,7 @@ class CMEImp {
      */
     public PwContents getContents(final Context context, final String containerId, String parentId, int limit, int offset) throws PwException {
         // -1 tells buildContentBody to leave structureId out.
-        return getContents(context, containerId, -1, parentId, limit, offset);
+        return getContents(context, containerId, PwCMEModule.NO_VALUE, parentId, limit, offset);
     }
 
     /**
@@ -362,12 +362,12 @@ class CMEImp {
     public JSONObject getContent(final Context context, final String containerId, final String contentId) throws PwException {
         // -1 for limit and offset leaves both out. The content id goes into the URL path, not the
         // body.
-        return getContentHelper(context, containerId, -1, null, contentId, -1, -1);
+        return getContentHelper(context, containerId, PwCMEModule.NO_VALUE, null, contentId, PwCMEModule.NO_VALUE, PwCMEModule.NO_VALUE);
     }
 
     public JSONObject getContent(final Context context, final String containerId, final String contentId, int structureId) throws PwException {
         return getContentHelper(context, containerId, structureId, null,
-                contentId, -1, -1);
+                contentId, PwCMEModule.NO_VALUE, PwCMEModule.NO_VALUE);
     }
 
     private JSONObject getContentHelper(final Context context, final String containerId,

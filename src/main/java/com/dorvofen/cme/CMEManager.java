@@ -160,13 +160,13 @@ final class CMEManager {
             if (parentId != null && parentId.length() > 0) {
                 json.put(PARAM_PARENT_ID, parentId);
             }
-            if (structureId != -1) {
+            if (structureId != PwCMEModule.NO_VALUE) {
                 json.put(PARAM_STRUCTURE_ID, structureId);
             }
-            if (limit != -1) {
+            if (limit != PwCMEModule.NO_VALUE) {
                 json.put(PARAM_LIMIT, limit);
             }
-            if (offset != -1) {
+            if (offset != PwCMEModule.NO_VALUE) {
                 json.put(PARAM_OFFSET, offset);
             }
             body = json.toString();
@@ -179,15 +179,15 @@ final class CMEManager {
     public static String buildSchemasBody(final int limit, final int offset) {
         String body;
         // An empty string, not null, so errorCheckAPI accepts it and getUrl adds no query string.
-        if (limit == -1 && offset == -1) {
+        if (limit == PwCMEModule.NO_VALUE && offset == PwCMEModule.NO_VALUE) {
             body = "";
         } else {
             JSONObject json = new JSONObject();
             try {
-                if (limit != -1) {
+                if (limit != PwCMEModule.NO_VALUE) {
                     json.put(PARAM_LIMIT, limit);
                 }
-                if (offset != -1) {
+                if (offset != PwCMEModule.NO_VALUE) {
                     json.put(PARAM_OFFSET, offset);
                 }
                 body = json.toString();
