@@ -358,25 +358,25 @@ public class PwLbsCmeService {
                         final String moduleName = jsonObject.getString("module");
                         // Empty or unrecognized module names are dropped without a log entry.
                         if (!TextUtils.isEmpty(moduleName)) {
-                            final Gson localGson = new Gson();
+                            final Gson gson = new Gson();
                             if ("action".equals(moduleName)) {
-                                pwModules.add(localGson.fromJson(jsonObject.toString(), PwAction.class));
+                                pwModules.add(gson.fromJson(jsonObject.toString(), PwAction.class));
                             } else if ("bannerImage".equals(moduleName)) {
-                                pwModules.add(localGson.fromJson(jsonObject.toString(), PwBannerImage.class));
+                                pwModules.add(gson.fromJson(jsonObject.toString(), PwBannerImage.class));
                             } else if ("dateRange".equals(moduleName)) {
-                                pwModules.add(localGson.fromJson(jsonObject.toString(), PwDateRange.class));
+                                pwModules.add(gson.fromJson(jsonObject.toString(), PwDateRange.class));
                             } else if ("externalMap".equals(moduleName)) {
-                                pwModules.add(localGson.fromJson(jsonObject.toString(), PwExternalMap.class));
+                                pwModules.add(gson.fromJson(jsonObject.toString(), PwExternalMap.class));
                             } else if ("gallery".equals(moduleName)) {
-                                pwModules.add(localGson.fromJson(jsonObject.toString(), PwPhoto.class));
+                                pwModules.add(gson.fromJson(jsonObject.toString(), PwPhoto.class));
                             } else if ("list".equals(moduleName)) {
-                                pwModules.add(localGson.fromJson(jsonObject.toString(), PwKeyValue.class));
+                                pwModules.add(gson.fromJson(jsonObject.toString(), PwKeyValue.class));
                             } else if ("multiLineText".equals(moduleName)) {
-                                pwModules.add(localGson.fromJson(jsonObject.toString(), PwMultiLineText.class));
+                                pwModules.add(gson.fromJson(jsonObject.toString(), PwMultiLineText.class));
                             } else if ("title".equals(moduleName)) {
-                                pwModules.add(localGson.fromJson(jsonObject.toString(), PwTitle.class));
+                                pwModules.add(gson.fromJson(jsonObject.toString(), PwTitle.class));
                             } else if ("webContent".equals(moduleName)) {
-                                pwModules.add(localGson.fromJson(jsonObject.toString(), PwWebContent.class));
+                                pwModules.add(gson.fromJson(jsonObject.toString(), PwWebContent.class));
                             }
                         }
                     } catch (JSONException e) {
@@ -564,16 +564,16 @@ public class PwLbsCmeService {
         return false;
     }
 
-    private int retrieveStructureIdFromSharedPreferences(String theStructureIdKey) {
+    private int retrieveStructureIdFromSharedPreferences(String structureIdKey) {
         final SharedPreferences sharedPreferences = Utils.getSharedPreferences(mContext.get(), SP_COM_DORVOFEN_LBS_LIBRARY_CME_PREF);
         // Any absent key starts a full network re-initialization. A structure the container does
         // not have is never stored, so each lookup of its key fetches containers and structures
         // again and still ends with -1.
-        if (!sharedPreferences.contains(theStructureIdKey)) {
+        if (!sharedPreferences.contains(structureIdKey)) {
             initializeLbsIds();
         }
         // -1 is the "not found" value that every caller checks before it makes a request.
-        return sharedPreferences.getInt(theStructureIdKey, -1);
+        return sharedPreferences.getInt(structureIdKey, -1);
     }
 
 }
