@@ -14,6 +14,7 @@ import android.util.Log;
 import com.dorvofen.alerts.PwAlertsIntentService;
 import com.dorvofen.alerts.models.PwAlertExtras;
 import com.dorvofen.lbs.library.ui.activity.SplashScreenActivity;
+import com.dorvofen.lbs.library.util.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,9 +40,9 @@ public class PwGcmIntentService extends PwAlertsIntentService {
             try {
                 // toString(2) indents by two spaces and can throw JSONException, so the fallback
                 // stores the compact form under the same key.
-                bundle.putString("com.dorvofen.alerts.sample.INTENT_ALERT_DATA", json.toString(2));
+                bundle.putString(Utils.INTENT_ALERT_DATA, json.toString(2));
             } catch (JSONException e) {
-                bundle.putString("com.dorvofen.alerts.sample.INTENT_ALERT_DATA", json.toString());
+                bundle.putString(Utils.INTENT_ALERT_DATA, json.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,7 +105,7 @@ public class PwGcmIntentService extends PwAlertsIntentService {
         if (!successful) {
             Log.e(TAG, errorMessage == null ? "" : errorMessage);
         }
-        sendCommonLocalBroadcast(successful, errorMessage, "com.dorvofen.alerts.sample.ACTION_ON_REGISTERED");
+        sendCommonLocalBroadcast(successful, errorMessage, Utils.ACTION_ON_REGISTERED);
     }
 
     @Override
@@ -113,7 +114,7 @@ public class PwGcmIntentService extends PwAlertsIntentService {
         if (!successful) {
             Log.e(TAG, errorMessage == null ? "" : errorMessage);
         }
-        sendCommonLocalBroadcast(successful, errorMessage, "com.dorvofen.alerts.sample.ACTION_ON_UNREGISTERED");
+        sendCommonLocalBroadcast(successful, errorMessage, Utils.ACTION_ON_UNREGISTERED);
     }
 
     /**
@@ -123,9 +124,9 @@ public class PwGcmIntentService extends PwAlertsIntentService {
     private void sendCommonLocalBroadcast(boolean successful, String errorMessage, String action) {
         Intent i = new Intent(action);
         // common alerts constants
-        i.putExtra("com.dorvofen.alerts.BROADCAST_SUCCESSFUL_KEY", successful);
+        i.putExtra(Utils.BROADCAST_SUCCESSFUL_KEY, successful);
         // common core constants
-        i.putExtra("com.dorvofen.core.BROADCAST_MESSAGE_KEY", errorMessage);
+        i.putExtra(Utils.BROADCAST_MESSAGE_KEY, errorMessage);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 }
