@@ -145,8 +145,7 @@ public class AdvertisingUtils
         // The tablet flag picks which zone id of the config is requested.
         boolean isTablet = context.getResources().getBoolean(R.bool.lbs_is_tablet);
         int zoneId = specificAd.getZoneId(isTablet);
-        TapItAdRequest request =  TapItAdvertising.get().getAdRequestBuilder(String.valueOf(zoneId)).setTestMode(false).getPwAdRequest();
-        return request;
+        return TapItAdvertising.get().getAdRequestBuilder(String.valueOf(zoneId)).setTestMode(false).getPwAdRequest();
     }
 
     /**
@@ -188,11 +187,10 @@ public class AdvertisingUtils
                         // We update the counter.  The counter may be negative at this point
                         // so we have to add the negative offset to what the new counter value
                         // should be.
-                        int counterCopy = counter;
                         // Example with interval 3: the counter goes 3, 2, 1, 0, shows, then resets
                         // to 0 + 3 = 3. With an interval of 0 or less, nothing is added, the
                         // counter keeps falling, and the ad shows on every call.
-                        counter = counterCopy + Math.max(adConfig.getDisplayInterval(), 0);
+                        counter = counter + Math.max(adConfig.getDisplayInterval(), 0);
                     }
                 }
             }
