@@ -173,7 +173,7 @@ public class PwShareUtils
                 // notify the callback.
                 if (!activity.isFinishing())
                 {
-                    final PwResolveInfo pwResolveInfo = (PwResolveInfo) adapter.getItem(which);
+                    final PwResolveInfo pwResolveInfo = adapter.getItem(which);
 
                     final ActivityInfo activityInfo = pwResolveInfo.getResolveInfo().activityInfo;
 
@@ -238,8 +238,8 @@ public class PwShareUtils
         /**
          * Called when an app is selected to share to.
          *
-         * @param packageName label for the application being invoked.
+         * @param appLabel label for the application being invoked.
          */
-        public void onAppSelected(String packageName);
+        public void onAppSelected(String appLabel);
     }
 }
