@@ -12,7 +12,7 @@ public class PwVenueSlidingUpPanelLayout extends SlidingUpPanelLayout {
 
     private static final int DEFAULT_PANEL_HEIGHT = 70;
     private static final float HIDDEN_COLLAPSIBLE_OFFSET = 1.0f;
-    private float panelHeight;
+    private float collapsedSlideOffset;
 
     public PwVenueSlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -28,7 +28,7 @@ public class PwVenueSlidingUpPanelLayout extends SlidingUpPanelLayout {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Fraction of the screen height above a 70dp panel, used as the collapse offset. For
         // example, heightPixels 1920 and density 3 give (1920 - 210.5) / 1920 ≈ 0.89.
-        panelHeight = (metrics.heightPixels - ((DEFAULT_PANEL_HEIGHT * metrics.density) + 0.5f)) / (float) metrics.heightPixels;
+        collapsedSlideOffset = (metrics.heightPixels - ((DEFAULT_PANEL_HEIGHT * metrics.density) + 0.5f)) / metrics.heightPixels;
     }
 
     @Override
@@ -82,22 +82,22 @@ public class PwVenueSlidingUpPanelLayout extends SlidingUpPanelLayout {
 
     @Override
     public boolean collapsePane() {
-        return collapsePane(panelHeight);
+        return collapsePane(collapsedSlideOffset);
     }
 
     @Override
     public void hidePane() {
-        // Uses the fixed offset 1.0 rather than panelHeight.
+        // Uses the fixed offset 1.0 rather than collapsedSlideOffset.
         collapsePane(HIDDEN_COLLAPSIBLE_OFFSET);
     }
 
-    private boolean collapsePane(float mSlideOffset) {
-        return collapsePane(0, mSlideOffset);
+    private boolean collapsePane(float slideOffset) {
+        return collapsePane(0, slideOffset);
     }
 
-    private boolean collapsePane(int initialVelocity, float mSlideOffset) {
+    private boolean collapsePane(int initialVelocity, float slideOffset) {
         // On the first layout no slide runs, but the pane still counts as collapsed.
-        if (isFirstLayout() || smoothSlideTo(mSlideOffset, initialVelocity)) {
+        if (isFirstLayout() || smoothSlideTo(slideOffset, initialVelocity)) {
             setPreservedExpandedState(false);
             return true;
         } else {
