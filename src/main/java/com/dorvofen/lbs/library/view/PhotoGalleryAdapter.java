@@ -19,7 +19,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 		
 	private List<String> mImageUrls = new ArrayList<String>();
 	private Activity mActivity;
-	protected float PAGE_WIDTH;
+	protected float mPageWidth;
 	private int mImageWidth;
 	private int mImageHeight;
 	PhotoGallery mPhotoGallery;
@@ -30,7 +30,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 		mImageHeight = 0;
 		mImageWidth = 0;
 		// Image dimensions are still 0 here, so this is always 1.
-		PAGE_WIDTH = calculatePageWidth(mActivity);
+		mPageWidth = calculatePageWidth(mActivity);
 		configurePhotoGallery(mPhotoGallery);
 	}
 	
@@ -67,7 +67,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 	 * than fit on one screen.
 	 */
 	private void configurePhotoGallery (PhotoGallery photoGallery) {
-		int pagesPerView = (int) (1f / PAGE_WIDTH);
+		int pagesPerView = (int) (1f / mPageWidth);
 		photoGallery.setOffscreenPageLimit(pagesPerView * 3);
 		photoGallery.setPagingEnabled(getCount() >= pagesPerView);
 		notifyDataSetChanged();
@@ -75,13 +75,13 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 	
 	public void setImageWidth(int imageWidth) {
 		mImageWidth = imageWidth;
-		PAGE_WIDTH = calculatePageWidth(mActivity);
+		mPageWidth = calculatePageWidth(mActivity);
 		configurePhotoGallery(mPhotoGallery);
 	}
 	
 	public void setImageHeight(int imageHeight) {	
 		mImageHeight = imageHeight;
-		PAGE_WIDTH = calculatePageWidth(mActivity);
+		mPageWidth = calculatePageWidth(mActivity);
 		configurePhotoGallery(mPhotoGallery);
 	}
 	
@@ -101,7 +101,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 	
 	@Override
 	public float getPageWidth(int position) {
-		return PAGE_WIDTH;
+		return mPageWidth;
 	}
 	
 	@Override
