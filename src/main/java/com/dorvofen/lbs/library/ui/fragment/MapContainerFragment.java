@@ -394,16 +394,16 @@ public class MapContainerFragment extends PwFragment implements LoaderManager.Lo
         for (ResolveInfo plainResolveInfo : resolvedTextPlainShareInfos) {
             // Stays true until a matching HTML activity is found; while true, this target gets the
             // plain-text intent.
-            boolean incrementImage = true;
+            boolean usePlainIntent = true;
             for (ResolveInfo htmlResolveInfo : resolvedTextHtmlShareInfos) {
                 if (plainResolveInfo.activityInfo.packageName.equals(htmlResolveInfo.activityInfo.packageName)
                         && plainResolveInfo.activityInfo.name.equals(htmlResolveInfo.activityInfo.name)) {
                     mergedPwResolveInfos.add(new PwResolveInfo(textHtmlShareIntent, htmlResolveInfo));
-                    incrementImage = false;
+                    usePlainIntent = false;
                     break;
                 }
             }
-            if (incrementImage) {
+            if (usePlainIntent) {
                 mergedPwResolveInfos.add(new PwResolveInfo(textPlainShareIntent, plainResolveInfo));
             }
         }

@@ -244,7 +244,7 @@ public class MapFragment extends PwFragment {
     // && binds tighter than ||, so this is true when both an end point and a blue dot are given,
     // or whenever a start point is given. When true the fragment runs in route mode: a route
     // request is started below and POI clicks are never wired up.
-    boolean routeCalculationMayNeedToTakeFirstLaunchIntoAccount = null != endPointOfInterest && null != startPointBlueDot || null != startPointOfInterest;
+    boolean routeMode = null != endPointOfInterest && null != startPointBlueDot || null != startPointOfInterest;
 
     // The map stays hidden behind the progress bar until onLoad fires.
     hideMapViewAndShowProgress();
@@ -286,7 +286,7 @@ public class MapFragment extends PwFragment {
         // the floor of the start POI. Browse mode uses the floor selected in the action bar list,
         // whose index is used directly as an index into the building's floors.
         long startingFloorId = 0l;
-        if (routeCalculationMayNeedToTakeFirstLaunchIntoAccount) {
+        if (routeMode) {
           if (startPointBlueDot == null) {
             startingFloorId = startPointOfInterest.getFloorId();
           } else {
@@ -304,7 +304,7 @@ public class MapFragment extends PwFragment {
       }
     }
 
-    if (!routeCalculationMayNeedToTakeFirstLaunchIntoAccount) {
+    if (!routeMode) {
       mPwMapView.setOnPOIClickListener(new PwOnPOIClickListener() {
         @Override
         public void onClick(PwPoint pointOfInterest, PointF mapPoint, PointF touchPoint) {
