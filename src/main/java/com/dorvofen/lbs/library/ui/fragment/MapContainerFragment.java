@@ -277,7 +277,7 @@ public class MapContainerFragment extends PwFragment implements LoaderManager.Lo
      * otherwise; hide always hides.
      */
     @Subscribe
-    public void onHideSlidingPanel(RequestSlidingPanelEvent requestSlidingPanelEvent) {
+    public void onRequestSlidingPanelEvent(RequestSlidingPanelEvent requestSlidingPanelEvent) {
         RequestSlidingPanelEvent.EventType eventType = requestSlidingPanelEvent.getEventType();
 
         switch (eventType) {
@@ -344,7 +344,7 @@ public class MapContainerFragment extends PwFragment implements LoaderManager.Lo
         if (mSlidingUpPanelLayout.isAnchored()) {
             simplePanelSlideListener.onPanelAnchored(mSlidingUpPanelLayout);
         }
-        onHideSlidingPanel(new RequestSlidingPanelEvent(RequestSlidingPanelEvent.EventType.expand));
+        onRequestSlidingPanelEvent(new RequestSlidingPanelEvent(RequestSlidingPanelEvent.EventType.expand));
     }
 
     private void share(String buildingName, final PwPoint pointOfInterest) {
