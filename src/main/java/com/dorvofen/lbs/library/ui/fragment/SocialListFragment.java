@@ -138,28 +138,28 @@ public class SocialListFragment extends PwListFragment {
       String url, List<SocialItem> list) {
     // TextUtils.isEmpty is true for both null and "", so either one omits the row.
     if (!TextUtils.isEmpty(url)) {
-      // getColor resolves the resource to an ARGB value here. Despite its name, iconColorId holds
-      // a color, not a resource id.
+      // getColor resolves the resource to an ARGB value here, so iconColor holds a color, not a
+      // resource id.
       list.add(new SocialItem(getResources().getColor(iconColorResourceId), getString(iconResourceId),
           getString(titleResourceId), url));
     }
   }
 
   private static class SocialItem {
-    private int iconColorId;
+    private int iconColor;
     private String icon;
     private String title;
     private String url;
 
-    private SocialItem(int iconColorId, String icon, String title, String url) {
-      this.iconColorId = iconColorId;
+    private SocialItem(int iconColor, String icon, String title, String url) {
+      this.iconColor = iconColor;
       this.icon = icon;
       this.title = title;
       this.url =  url;
     }
 
-    public int getIconColorId() {
-      return iconColorId;
+    public int getIconColor() {
+      return iconColor;
     }
 
     public String getIcon() {
@@ -229,7 +229,7 @@ public class SocialListFragment extends PwListFragment {
       }
 
       // This is passed a resolved color, so no resource lookup happens per row.
-      holder.text1.setTextColor(item.getIconColorId());
+      holder.text1.setTextColor(item.getIconColor());
       holder.text1.setText(item.getIcon());
       holder.text2.setText(item.getTitle());
 
