@@ -467,12 +467,12 @@ public class VenueActivity extends PwBaseActivity implements ActionBar.OnNavigat
             if (isMapMenuItemSelected() && isMapNotEmpty()) {
                 List<PwFloor> levels = mVenue.getMapData().getMap().getFloors();
                 if (levels != null && levels.size() > 1) {
-                    FloorSpinnerAdapter mSpinnerAdapter = new FloorSpinnerAdapter(
+                    FloorSpinnerAdapter spinnerAdapter = new FloorSpinnerAdapter(
                             actionBar.getThemedContext(), levels, mVenue.getMapData().getMap()
                                     .getName());
                     actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-                    mSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    actionBar.setListNavigationCallbacks(mSpinnerAdapter, this);
+                    spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    actionBar.setListNavigationCallbacks(spinnerAdapter, this);
                     actionBar.setDisplayShowTitleEnabled(false);
                     invalidateOptionsMenu();
                     // Applied after the callbacks are set so the spinner shows the remembered
