@@ -130,7 +130,7 @@ public class SplashScreenActivity extends PwBaseActivity implements
 
         mVenueDataLoaded = true;
 
-        fetchAllAddConfigs();
+        fetchAllAdConfigs();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SplashScreenActivity extends PwBaseActivity implements
         }
     }
 
-    private void fetchAllAddConfigs() {
+    private void fetchAllAdConfigs() {
         if (isSingleVenue()) {
             new PwLbsCmeService(this).fetchAllAdConfigs();
         }
