@@ -410,7 +410,7 @@ public class MapContainerFragment extends PwFragment implements LoaderManager.Lo
 
         // One analytics event is sent per chosen app, labelled with the building name and point
         // name.
-        PwShareUtils.shareForResult(activity, -1, new PwShareUtils.PwShareCallback() {
+        PwShareUtils.shareForResult(activity, PwShareUtils.REQUEST_CODE_NONE, new PwShareUtils.PwShareCallback() {
             @Override
             public void onAppSelected(String activityName) {
                 Utils.sendSimpleAnalyticEvent(activity, buildingName, "Point Of Interest Shared via " + activityName, pointOfInterest.getName());

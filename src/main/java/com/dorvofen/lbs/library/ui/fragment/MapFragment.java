@@ -182,7 +182,7 @@ public class MapFragment extends PwFragment {
       // in Android versions prior to 3.0, hardware search key opens default
       // search dialog. We have to start search manager ourself to pop
       // up in-app search dialog.
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         getActivity().startSearch(null, false, Bundle.EMPTY, false);
         return handled;
       }

@@ -109,7 +109,7 @@ public class WebViewFragment extends PwFragment {
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   @Override
   public void onPause() {
     super.onPause();
@@ -119,7 +119,7 @@ public class WebViewFragment extends PwFragment {
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   @Override
   public void onResume() {
     super.onResume();
