@@ -105,8 +105,7 @@ public class PhotoGalleryModuleFragment extends Fragment implements LoaderManage
 
     @Override
     public Loader<List<PwPhoto>> onCreateLoader(int id, Bundle args) {
-        Loader<List<PwPhoto>> loader = new PwPhotoLoader(getActivity(), getArguments().getString(ARG_CONTENT_ID));
-        return loader;
+        return new PwPhotoLoader(getActivity(), getArguments().getString(ARG_CONTENT_ID));
     }
 
     @Override

@@ -179,8 +179,7 @@ public class PointOfInterestListFragment extends PwListFragment {
         // The banner ad is requested on every start, and it needs the view from onCreateView to
         // exist.
         TapItBannerAdView bannerAdView = (TapItBannerAdView) getView().findViewById(R.id.banner_ad);
-        String adTag = "poiListBanner";
-        AdvertisingUtils.showBannerAd(getActivity(), adTag, bannerAdView);
+        AdvertisingUtils.showBannerAd(getActivity(), "poiListBanner", bannerAdView);
     }
 
     @Override
