@@ -191,7 +191,7 @@ public class ContentDetailFragment extends PwFragment implements LoaderManager.L
     public Loader<List<PwModule>> onCreateLoader(int id, Bundle args) {
         return new PwModuleLoader(getActivity().getApplicationContext(),
                 getArguments().getString("ARG_KEY_CUSTOM_CONTENT_ID"),
-                (PwMenuItem) getArguments().getParcelable(ARG_KEY_PW_MENU_ITEM));
+                getArguments().getParcelable(ARG_KEY_PW_MENU_ITEM));
     }
 
     @Override

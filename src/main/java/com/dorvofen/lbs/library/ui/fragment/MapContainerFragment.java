@@ -120,7 +120,7 @@ public class MapContainerFragment extends PwFragment implements LoaderManager.Lo
             getChildFragmentManager().beginTransaction()
                                      .replace(R.id.content_frame,
                                              MapFragment.newInstance(getIndex(),
-                                             (Venue) getArguments().getParcelable("ARG_KEY_VENUE"),
+                                             getArguments().getParcelable("ARG_KEY_VENUE"),
                                              null),
                                              MapFragment.TAG)
                                      .commit();

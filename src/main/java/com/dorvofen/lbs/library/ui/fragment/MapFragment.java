@@ -220,7 +220,7 @@ public class MapFragment extends PwFragment {
       mBlueDotEnabled = savedInstanceState.getBoolean(BLUE_ENABLED, false);
       // Restoring the focused point re-adds its marker to the marker layer, which is attached to
       // the new map view a few lines below.
-      setFocusedPoint((PwPoint) savedInstanceState.getParcelable(FOCUSED_POI));
+      setFocusedPoint(savedInstanceState.getParcelable(FOCUSED_POI));
     }
     mPwMapView.setBackgroundColor(retrieveMapBackgroundColor());
 
