@@ -80,7 +80,6 @@ public class AboutFragment extends PwFragment {
         mItemContainer = (LinearLayout) view.findViewById(R.id.item_container);
 
         mAboutDescriptionTextView.setText(mPwCmsMenuItem.getDescription());
-        mItemContainer = (LinearLayout) view.findViewById(R.id.item_container);
 
         return view;
     }
