@@ -104,7 +104,7 @@ class MappingModule extends CoreModule {
                 // Failed loads and type 3 loads return null. A failed load is reported as null,
                 // which callers take as an error; a type 3 load only refreshes storage.
                 if (data == null || (data instanceof PwBuilding) == false) {
-                    if (loadType != 3) {
+                    if (loadType != MappingService.LOAD_TYPE_INITIAL_NETWORK) {
                         l.onSuccess(null);
                     }
                     return;
@@ -112,7 +112,7 @@ class MappingModule extends CoreModule {
                 l.onSuccess((PwBuilding) data);
                 // check if map data still needs an initial network load
                 if (mMapDataRequiresInitialNetworkLoad == true) {
-                    getBuildingDataByIdInBackground(context, buildingId, l, 3);
+                    getBuildingDataByIdInBackground(context, buildingId, l, MappingService.LOAD_TYPE_INITIAL_NETWORK);
                 }
             }
 
@@ -127,7 +127,7 @@ class MappingModule extends CoreModule {
 
                 boolean networkInitial = false;
 
-                if (loadType == 3) {
+                if (loadType == MappingService.LOAD_TYPE_INITIAL_NETWORK) {
                     networkInitial = true;
                 }
 
@@ -140,7 +140,7 @@ class MappingModule extends CoreModule {
                 // load fresh data from the network
                 try {
                     // Type 1 reads storage only. Types 0, 2 and 3 also fetch from the network.
-                    if (loadType == 0 || loadType == 2 || networkInitial) {
+                    if (loadType == MappingService.LOAD_TYPE_ALL || loadType == MappingService.LOAD_TYPE_NETWORK || networkInitial) {
                         PwLog.d(TAG, "Trying to load map data (" + String.valueOf(buildingId) + ")from network");
                         networkData = MappingFactory.getMapDataStore().getMapDataFromNetwork(context, buildingId);
                         PwLog.d(TAG, "Successfully loaded map data (" + String.valueOf(buildingId) + ") from network");
@@ -248,7 +248,7 @@ class MappingModule extends CoreModule {
                 // As with map data, null means failure or a type 3 load; only a failure is
                 // reported, as null.
                 if (data == null || (data instanceof List) == false) {
-                    if (loadType != 3) {
+                    if (loadType != MappingService.LOAD_TYPE_INITIAL_NETWORK) {
                         l.onSuccess(null);
                     }
                     return;
@@ -256,7 +256,7 @@ class MappingModule extends CoreModule {
                 l.onSuccess((List<PwPoint>) data);
                 // check if POI data needs to be loaded
                 if (mPOIDataRequiresInitialNetworkLoad == true) {
-                    getPOIDataInBackground(context, buildingId, l, 3);
+                    getPOIDataInBackground(context, buildingId, l, MappingService.LOAD_TYPE_INITIAL_NETWORK);
                 }
             }
 
@@ -264,7 +264,7 @@ class MappingModule extends CoreModule {
             protected Object doInBackground(Void... params) {
                 boolean networkInitial = false;
 
-                if (loadType == 3) {
+                if (loadType == MappingService.LOAD_TYPE_INITIAL_NETWORK) {
                     networkInitial = true;
                 }
 
@@ -274,14 +274,14 @@ class MappingModule extends CoreModule {
 
                 int errorCode = -1;
                 // load from storage to get most recent data flushed to disk
-                if (loadType == 0 || loadType == 1) {
+                if (loadType == MappingService.LOAD_TYPE_ALL || loadType == MappingService.LOAD_TYPE_CACHE) {
                     poiDatas = MappingFactory.getPOIDataStore().getFromStorage(context, buildingId);
                     PwLog.p(TAG, "POI from storage: " + poiDatas);
                 }
 
                 // load fresh data from the network
                 try {
-                    if (loadType == 0 || loadType == 2 || networkInitial) {
+                    if (loadType == MappingService.LOAD_TYPE_ALL || loadType == MappingService.LOAD_TYPE_NETWORK || networkInitial) {
                         // If this throws, poiDatas keeps the stored list. An empty network list is
                         // returned, but putInStorage does not save it.
                         poiDatas = MappingFactory.getPOIDataStore().getFromNetwork(context, buildingId);
