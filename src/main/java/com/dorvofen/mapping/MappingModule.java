@@ -151,13 +151,13 @@ class MappingModule extends CoreModule {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    errorCode = 0;
+                    errorCode = PwMapView.ERROR_CODE_NETWORK;
                 } catch (NoInternetException e) {
                     e.printStackTrace();
-                    errorCode = 1;
+                    errorCode = PwMapView.ERROR_CODE_NO_CONNECTION;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorCode = 2;
+                    errorCode = PwMapView.ERROR_CODE_MAP_DATA_GENERAL;
                 }
 
                 // log an error if necessary
@@ -291,14 +291,14 @@ class MappingModule extends CoreModule {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    errorCode = 0;
+                    errorCode = PwMapView.ERROR_CODE_NETWORK;
                 } catch (NoInternetException e) {
                     e.printStackTrace();
-                    errorCode = 1;
+                    errorCode = PwMapView.ERROR_CODE_NO_CONNECTION;
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Other failures use message index 4 here, not 2 as for map data.
-                    errorCode = 4;
+                    errorCode = PwMapView.ERROR_CODE_MAP_POI_DATA_GENERAL;
                 }
 
                 // log an error if necessary
@@ -369,17 +369,17 @@ class MappingModule extends CoreModule {
             if (com.dorvofen.core.Config.DEBUG) {
                 e.printStackTrace();
             }
-            errorCode = 0;
+            errorCode = PwMapView.ERROR_CODE_NETWORK;
         } catch (NoInternetException e) {
             if (com.dorvofen.core.Config.DEBUG) {
                 e.printStackTrace();
             }
-            errorCode = 1;
+            errorCode = PwMapView.ERROR_CODE_NO_CONNECTION;
         } catch (Exception e) {
             if (com.dorvofen.core.Config.DEBUG) {
                 e.printStackTrace();
             }
-            errorCode = 5;
+            errorCode = PwMapView.ERROR_CODE_ROUTE_GENERAL;
         }
         if (errorCode != -1) {
             // Every failure becomes a PwException carrying its code. A successful call may still
@@ -402,14 +402,14 @@ class MappingModule extends CoreModule {
         // Null maps to code 5 and an empty list to code 6. Any other object type produces no
         // callback at all.
         if (item == null) {
-            pwRouteCallback.onFail(5, PwMapView.ERROR_MESSAGES[5]);
+            pwRouteCallback.onFail(PwMapView.ERROR_CODE_ROUTE_GENERAL, PwMapView.ERROR_MESSAGES[PwMapView.ERROR_CODE_ROUTE_GENERAL]);
         } else if (item instanceof PwException) {
             final PwException e = (PwException) item;
             pwRouteCallback.onFail(e.getErrorCode(), PwMapView.ERROR_MESSAGES[e.getErrorCode()]);
         } else if (item instanceof ArrayList<?>) {
             final ArrayList<PwRoute> pwRouteDataList = (ArrayList<PwRoute>) item;
             if (pwRouteDataList.isEmpty()) {
-                pwRouteCallback.onFail(6, PwMapView.ERROR_MESSAGES[6]);
+                pwRouteCallback.onFail(PwMapView.ERROR_CODE_ROUTE_NO_DATA, PwMapView.ERROR_MESSAGES[PwMapView.ERROR_CODE_ROUTE_NO_DATA]);
             } else {
                 pwRouteCallback.onSuccess(pwRouteDataList);
             }
@@ -445,17 +445,17 @@ class MappingModule extends CoreModule {
             if (com.dorvofen.core.Config.DEBUG) {
                 e.printStackTrace();
             }
-            errorCode = 0;
+            errorCode = PwMapView.ERROR_CODE_NETWORK;
         } catch (NoInternetException e) {
             if (com.dorvofen.core.Config.DEBUG) {
                 e.printStackTrace();
             }
-            errorCode = 1;
+            errorCode = PwMapView.ERROR_CODE_NO_CONNECTION;
         } catch (Exception e) {
             if (com.dorvofen.core.Config.DEBUG) {
                 e.printStackTrace();
             }
-            errorCode = 5;
+            errorCode = PwMapView.ERROR_CODE_ROUTE_GENERAL;
         }
         if (errorCode != -1) {
             throw new PwException(PwMapView.ERROR_MESSAGES[errorCode], errorCode);
