@@ -359,7 +359,7 @@ abstract class DataStore {
             MappingService mappingService;
             mappingService = ServerUtilities.getRestService(context, "", Config.BASE_MAPPING_URL,
                     "GET", MappingService.class);
-            return (ArrayList<PwPoint>) mappingService.getMapPOIs(buildingId, "").data;
+            return mappingService.getMapPOIs(buildingId, "").data;
         }
 
         @Override
@@ -381,7 +381,7 @@ abstract class DataStore {
             }
             // The TypeToken keeps the element type, so Gson builds PwPoint objects rather than
             // generic maps.
-            return (ArrayList<PwPoint>) new Gson().fromJson(serializedPwPoint,
+            return new Gson().fromJson(serializedPwPoint,
                     new TypeToken<ArrayList<PwPoint>>() {
                     }.getType());
         }

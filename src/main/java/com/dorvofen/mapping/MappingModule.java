@@ -362,7 +362,7 @@ class MappingModule extends CoreModule {
             MappingService mappingService = ServerUtilities.getRestService(context, params, Config.BASE_MAPPING_URL,
                     "GET",
                     MappingService.class);
-            routeDataList = (ArrayList<PwRoute>) mappingService
+            routeDataList = mappingService
                     .getRoute("?" + ServerUtilities.encodeString(params)).data;
             errorCode = -1;
         } catch (IOException e) {
@@ -438,7 +438,7 @@ class MappingModule extends CoreModule {
             MappingService mappingService = ServerUtilities.getRestService(context, params, Config.BASE_MAPPING_URL,
                     "GET",
                     MappingService.class);
-            routeDataList = (ArrayList<PwRoute>) mappingService
+            routeDataList = mappingService
                     .getRouteFromLocation("?" + ServerUtilities.encodeString(params)).data;
             errorCode = -1;
         } catch (IOException e) {

@@ -47,7 +47,7 @@ public class PwFloor implements Parcelable, Comparable<PwFloor> {
         this(source.readLong(),
              source.readInt(),
              ParcelUtils.readString(source),
-             (PwCoordinateSpace) source.readParcelable(PwCoordinateSpace.class.getClassLoader()),
+             source.readParcelable(PwCoordinateSpace.class.getClassLoader()),
              source.readLong());
         this.buildingId = source.readLong();
         this.width = source.readFloat();
