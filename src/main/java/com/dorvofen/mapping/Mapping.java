@@ -36,7 +36,7 @@ public class Mapping {
         // Start the service for sending the hashed mac address
         Bundle runnableExtras = new Bundle();
         // The runnable receives the guid in its extras under this key.
-        runnableExtras.putString("ARG_VENUE_GUID", venueGuid);
+        runnableExtras.putString(SendMarsDataRunnable.ARG_VENUE_GUID, venueGuid);
         com.dorvofen.core.internal.Utils.executeRunnableInCoreService(context, SendMarsDataRunnable.class,
                 runnableExtras);
         SharedPreferences sp = getSharedPreferences(context);

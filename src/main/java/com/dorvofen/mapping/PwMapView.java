@@ -88,7 +88,7 @@ public final class PwMapView extends PhotoView implements OnStateChangeListener,
      * Equals Integer.MIN_VALUE and means that no pointer is tracked. MotionEvent.findPointerIndex
      * returns -1 for an unknown id, so ACTION_UP then skips the layers.
      */
-    private static final int INVALID_POINTER_ID = -0x80000000;
+    private static final int INVALID_POINTER_ID = Integer.MIN_VALUE;
 
     private static final String TAG = "PwMapView";
     private static final String _CURRENT_FLOOR_INDEX = "current_floor_index";
