@@ -107,22 +107,22 @@ public final class POILayer implements PwMapViewLayer {
                     final Bitmap bitmap = poi.getBitmap();
                     if (bitmap != null) {
                         final float halfWidth = bitmap.getWidth() / 2.0f;
-                        // right and bottom hold the bitmap's top-left corner, which centres the
+                        // left and top hold the bitmap's top-left corner, which centres the
                         // icon on the point. A 40x40 icon at (100,100) is drawn from (80,80).
-                        final float right = x - halfWidth;
+                        final float left = x - halfWidth;
 
                         final float height = bitmap.getHeight();
-                        final float bottom = y - (height / 2);
+                        final float top = y - (height / 2);
 
-                        pixelCoords.x = right;
-                        pixelCoords.y = bottom;
+                        pixelCoords.x = left;
+                        pixelCoords.y = top;
                         if (mMapView != null) {
                             mMapView.normalizePointInMap(pixelCoords);
                         }
 
                         // So we know if we got a tap on the poi
                         poi.setInDisplay(true);
-                        poi.draw(canvas, right, bottom, null, false);
+                        poi.draw(canvas, left, top, null, false);
 
                         // Labels are drawn only at zoom level 2 and above.
                         if (zoomLevel >= 2) {
@@ -131,18 +131,15 @@ public final class POILayer implements PwMapViewLayer {
                             // The label box is the text's width wide and one text size tall,
                             // centred horizontally under the icon's bottom edge plus the offset.
                             final float textWidth = mTextPaint.measureText(poi.getName());
-                            final float centerX = right + halfWidth;
-                            final float centerY = bottom + (height + actualTextYOffset);
-
-                            final float scaledWidth = actualTextSize;
-                            final float scaledHeight = textWidth;
+                            final float centerX = left + halfWidth;
+                            final float centerY = top + (height + actualTextYOffset);
 
                             // let's fit it to content width
-                            final float rectLeft = centerX - (scaledHeight / 2);
-                            final float rectTop = centerY - (scaledWidth / 2);
+                            final float rectLeft = centerX - (textWidth / 2);
+                            final float rectTop = centerY - (actualTextSize / 2);
                             // Padding is added left, right and below only. Each side grows 1px
                             // more so the stroked border lies outside the fill drawn next.
-                            bg.set(rectLeft - actualTextPadding - 1, rectTop - 1, rectLeft + scaledHeight + actualTextPadding + 1, rectTop + scaledWidth + actualTextPadding + 1);
+                            bg.set(rectLeft - actualTextPadding - 1, rectTop - 1, rectLeft + textWidth + actualTextPadding + 1, rectTop + actualTextSize + actualTextPadding + 1);
 
                             setPaintBorder();
                             canvas.drawRoundRect(bg, actualTextBoderRounding, actualTextBoderRounding, mTextPaint);
