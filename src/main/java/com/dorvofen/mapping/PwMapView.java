@@ -563,9 +563,9 @@ public final class PwMapView extends PhotoView implements OnStateChangeListener,
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                PwLog.d(TAG, "Image post execute: " + aBoolean);
-                if (aBoolean != null && aBoolean) {
+            protected void onPostExecute(Boolean loaded) {
+                PwLog.d(TAG, "Image post execute: " + loaded);
+                if (loaded != null && loaded) {
                     final boolean isFirstImage = mActivePicture == null;
                     //Once we determine that the image has successfully loaded and parsed to SVG, now we have to set it into this view's ImageView.
                     final Picture activeImage = getActiveImage();

@@ -26,23 +26,23 @@ public final class PwMappingModule extends MappingModule {
      * This method will fetch the building details.
      *
      * @param context                context object
-     * @param key                    buildingId
-     * @param onBuildingDataListner callback listener
+     * @param buildingId             buildingId
+     * @param onBuildingDataListener callback listener
      */
-    public void getBuildingDataByIdInBackground(final Context context, final long key, final PwOnBuildingDataListener onBuildingDataListner) {
+    public void getBuildingDataByIdInBackground(final Context context, final long buildingId, final PwOnBuildingDataListener onBuildingDataListener) {
         // Without a load type, data may come from cache or network (LOAD_TYPE_ALL).
-        getBuildingDataByIdInBackground(context, key, onBuildingDataListner, MappingService.LOAD_TYPE_ALL);
+        getBuildingDataByIdInBackground(context, buildingId, onBuildingDataListener, MappingService.LOAD_TYPE_ALL);
     }
 
     /**
      * This method will fetch the POI details.
      *
      * @param context               context object
-     * @param key           buildingId
+     * @param buildingId        buildingId
      * @param onPOIDataListener callback listener
      */
-    public void getPOIDataInBackground(final Context context, final long key, final PwOnPOIDataListener onPOIDataListener) {
-        getPOIDataInBackground(context, key, onPOIDataListener, MappingService.LOAD_TYPE_ALL);
+    public void getPOIDataInBackground(final Context context, final long buildingId, final PwOnPOIDataListener onPOIDataListener) {
+        getPOIDataInBackground(context, buildingId, onPOIDataListener, MappingService.LOAD_TYPE_ALL);
     }
 
     public void getRouteInBackground(final Context context, final long startPointId, final long endPointId, final PwRouteCallback pwRouteCallback) {

@@ -14,11 +14,11 @@ class Utils {
                                            float displayWidth, float displayHeight)
     {
         PwLog.p(TAG, left+", "+top+", "+w+", "+h+", "+ displayWidth+", "+ displayHeight);
-        RectF outter = new RectF(left, top, left + w, top + h);
-        RectF inter = new RectF(0, 0, displayWidth, displayHeight);
+        RectF bitmapRect = new RectF(left, top, left + w, top + h);
+        RectF displayRect = new RectF(0, 0, displayWidth, displayHeight);
         // True when any part of the bitmap overlaps the display. RectF.intersects excludes
         // rectangles that only touch an edge.
-        return inter.contains(outter) || RectF.intersects(inter, outter);
+        return displayRect.contains(bitmapRect) || RectF.intersects(displayRect, bitmapRect);
     }
 
     public static boolean isInZoomLevel(int zoomLevel, float minZoomLevel, float maxZoomLevel) {

@@ -96,14 +96,14 @@ public class Entity implements Parcelable {
      * 20, 42, 36). Without a bitmap the box has zero size. Once created, the RectF is reused.
      */
     public void setBounds(float x, float y) {
-        float bitmapWidth = x, bitmapHeight = y;
+        float right = x, bottom = y;
         if (bitmap != null) {
-            bitmapWidth += bitmap.getWidth();
-            bitmapHeight += bitmap.getHeight();
+            right += bitmap.getWidth();
+            bottom += bitmap.getHeight();
         }
 
         if (boundingBox == null) boundingBox = new RectF();
-        boundingBox.set(x, y, bitmapWidth, bitmapHeight);
+        boundingBox.set(x, y, right, bottom);
     }
 
     /**
