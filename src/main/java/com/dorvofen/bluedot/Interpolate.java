@@ -98,20 +98,20 @@ abstract class Interpolate {
 
         // Scale by current zoom level
         PointF currentPointCoord = new PointF();
-        PointF in = new PointF();
+        PointF destinationPointCoord = new PointF();
 
         // Map coordinates are converted to screen coordinates at draw time, so zoom changes apply
         // immediately.
         currentPointCoord.x = coordinateTransform.convertX(interpolatedPoint.x);
         currentPointCoord.y = coordinateTransform.convertY(interpolatedPoint.y);
 
-        in.x = coordinateTransform.convertX(mDestinationPoint.x);
-        in.y = coordinateTransform.convertY(mDestinationPoint.y);
+        destinationPointCoord.x = coordinateTransform.convertX(mDestinationPoint.x);
+        destinationPointCoord.y = coordinateTransform.convertY(mDestinationPoint.y);
 
         onInterpolatedDraw(canvas, currentPointCoord);
 
         // Don't forget to call invalidate.
-        if (!currentPointCoord.equals(in)) {
+        if (!currentPointCoord.equals(destinationPointCoord)) {
             // Redraws continue only while the screen position differs from the destination's.
             // PointF.equals compares floats exactly.
             invalidate();

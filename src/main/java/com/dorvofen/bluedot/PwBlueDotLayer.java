@@ -307,7 +307,7 @@ public class PwBlueDotLayer extends Interpolate
     }
 
     @Override
-    public void onInterpolatedDraw(Canvas onMapCanvas, PointF destinationPoint) {
+    public void onInterpolatedDraw(Canvas onMapCanvas, PointF currentPointCoord) {
 
         // Deliberately disregard invisible (out-of-bounds) blue dot
         if (!hasLiveLocation()) {
@@ -316,8 +316,8 @@ public class PwBlueDotLayer extends Interpolate
         }
 
         // Call draw method every time an interpolating point is calculated
-        mDrawBlueDot.draw(onMapCanvas, destinationPoint.x,
-                destinationPoint.y, true);
+        mDrawBlueDot.draw(onMapCanvas, currentPointCoord.x,
+                currentPointCoord.y, true);
 
     }
 
