@@ -262,7 +262,7 @@ final class LocationManager {
 							
 							PwLog.d("TEST", "Qualcomm Found.");
 							
-							Boolean isIndoor = locationBundle.getBoolean("isIndoor");
+							boolean isIndoor = locationBundle.getBoolean("isIndoor");
 							
 							// Outdoor fixes produce no dot and leave both sources running.
 							if (isIndoor) {
@@ -274,7 +274,7 @@ final class LocationManager {
 								blueDot.setMACAddress(hashedMACAddress);
 
 								if (locationBundle.containsKey("floorNumber")) {
-									float floorNumber = locationBundle.getFloat(new String("floorNumber"));
+									float floorNumber = locationBundle.getFloat("floorNumber");
 									// The float floor number is truncated, e.g. 2.7 becomes level
 									// 2. Without "floorNumber", the dot keeps level 0, has no
 									// floor id and no coordinates.

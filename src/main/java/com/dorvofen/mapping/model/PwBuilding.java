@@ -38,8 +38,6 @@ public class PwBuilding implements Parcelable {
 
         this.id = id;
         this.name = name;
-
-        this.name = name;
         this.latitude = latitude;
         this.longitude = longitude;
         this.streetAddress = streetAddress;
