@@ -119,11 +119,10 @@ public class SendMarsDataRunnable implements Runnable {
                                    macAddress,
                                    data.getAndroidOS());
         
-        MarsPayload ret = new MarsPayload(new App(PwCoreSession.getInstance().getApplicationId(), mVenueGuid),
-                                          device,
-                                          com.dorvofen.core.internal.Utils.getCurrentTimeFormatted()
+        return new MarsPayload(new App(PwCoreSession.getInstance().getApplicationId(), mVenueGuid),
+                               device,
+                               com.dorvofen.core.internal.Utils.getCurrentTimeFormatted()
         );
-        return ret;
     }
 
     private void processMacAddress(String macAddress) {

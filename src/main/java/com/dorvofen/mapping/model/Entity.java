@@ -253,7 +253,7 @@ public class Entity implements Parcelable {
 
     @Override
     public String toString() {
-        String format = "Entity{" +
+        return "Entity{" +
                             "bitmap=" + bitmap +
                             ", boundingBox=" + boundingBox +
                             ", inDisplay=" + inDisplay +
@@ -262,8 +262,6 @@ public class Entity implements Parcelable {
                             ", y=" + y +
                             ", floorId=" + floorId +
                         '}';
-
-        return format;
     }
 
     public static final Creator<Entity> CREATOR = new Creator<Entity>() {
