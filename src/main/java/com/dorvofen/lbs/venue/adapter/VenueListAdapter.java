@@ -134,11 +134,11 @@ public class VenueListAdapter extends BaseAdapter {
 		// styling the background
 		// First build a selector
 		Drawable placeholder = context.getResources().getDrawable(R.drawable.lbs_venue_banner_default);
-		StateListDrawable mSelector = createSelector (placeholder);
+		StateListDrawable selector = createSelector (placeholder);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			root.setBackground(mSelector);
+			root.setBackground(selector);
 		} else {
-			root.setBackgroundDrawable (mSelector);
+			root.setBackgroundDrawable (selector);
 		}
 		
 		// One target per row is kept in a view tag. Picasso holds targets only weakly, and reusing
@@ -185,23 +185,22 @@ public class VenueListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Despite the names, mLayerDrawablePressed is the unpressed state and mColor is the pressed
-	 * one. The empty state set is added last because it matches anything.
+	 * The empty state set is added last because it matches anything.
 	 */
 	private static StateListDrawable createSelector (Drawable bg) {
 
-		LayerDrawable mLayerDrawablePressed = new LayerDrawable(new Drawable[] {
+		LayerDrawable unpressedLayers = new LayerDrawable(new Drawable[] {
 				bg, mGradientDrawable });
-		mLayerDrawablePressed.setDither(true);
+		unpressedLayers.setDither(true);
 
-		LayerDrawable mColor = new LayerDrawable(new Drawable[] {
+		LayerDrawable pressedLayers = new LayerDrawable(new Drawable[] {
 				bg, mGradientDrawablePressed });
-		mColor.setDither(true);
+		pressedLayers.setDither(true);
 
-		final StateListDrawable mSelector = new StateListDrawable();
-		mSelector.addState(new int[] { android.R.attr.state_pressed }, mColor);
-		mSelector.addState(new int[] {}, mLayerDrawablePressed);
-		return mSelector;
+		final StateListDrawable selector = new StateListDrawable();
+		selector.addState(new int[] { android.R.attr.state_pressed }, pressedLayers);
+		selector.addState(new int[] {}, unpressedLayers);
+		return selector;
 	}
 
 
