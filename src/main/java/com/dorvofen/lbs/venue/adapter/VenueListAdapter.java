@@ -56,8 +56,8 @@ public class VenueListAdapter extends BaseAdapter {
 	 *            - A Context relative to the calling Activity
 	 * @see Context
 	 */
-	public VenueListAdapter(Context context, ArrayList<PwBuilding> pwCmsBuilding, int distanceUnit) {
-		mPwBuildings = pwCmsBuilding;
+	public VenueListAdapter(Context context, ArrayList<PwBuilding> buildings, int distanceUnit) {
+		mPwBuildings = buildings;
 		mContext = context;
 		mDistanceUnit = distanceUnit;
 		screenDensity = PwCoreModule.getInstance().getCoreSession().getSessionData().getScreenDensity();
