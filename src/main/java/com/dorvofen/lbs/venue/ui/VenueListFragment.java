@@ -155,9 +155,7 @@ public class VenueListFragment extends ListFragment {
         .getString("lbs_pref_key_distance_units", "0");
 		
 		// A stored value that is not an integer throws NumberFormatException.
-		int defaultValue = Integer.parseInt(value);
-		 
-		return defaultValue;
+		return Integer.parseInt(value);
 	}
 
 	@Override
@@ -192,8 +190,7 @@ public class VenueListFragment extends ListFragment {
 
 			// The cast requires the host to be a ShowcaseActivity whenever a venue carries the
 			// THIS_IS_AN_AD guid.
-			ShowcaseActivity a = (ShowcaseActivity) getActivity();
-			a.goToWeb(adUrl);		
+			((ShowcaseActivity) getActivity()).goToWeb(adUrl);
 			
 		} else {
 			onItemClick(getActivity(), fm, view, building); // shared static function
@@ -289,7 +286,7 @@ public class VenueListFragment extends ListFragment {
 			if (mLoaderType == TYPE_FAVORITES) {
 				Iterator<PwBuilding> iter = filteredList.iterator();
 				while (iter.hasNext()) {
-					PwBuilding venue = (PwBuilding) iter.next();
+					PwBuilding venue = iter.next();
 					if (!venue.isFavorite()) {
 						iter.remove();
 					}
@@ -298,7 +295,7 @@ public class VenueListFragment extends ListFragment {
 				// Filter out venues that "can't" have been accessed
 				Iterator<PwBuilding> iter = filteredList.iterator();
 				while (iter.hasNext()) {
-					PwBuilding venue = (PwBuilding) iter.next();
+					PwBuilding venue = iter.next();
 					// A last-accessed value of 0 means the venue was never opened.
 					if (venue.getLastAccessed() == 0) {
 						iter.remove();
