@@ -207,7 +207,7 @@ public class CarouselPagerAdapter extends PagerAdapter  {
 	 */
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 }

@@ -52,9 +52,7 @@ public class CarouselAsyncTask extends AsyncTask<Void, Void, ArrayList<PwCarouse
 
                 if (response != null) {
                     Type listType = new TypeToken<ArrayList<PwCarouselItem>>() { }.getType();
-                    ArrayList<PwCarouselItem> pwCmsCarouselItems =
-                            new Gson().fromJson(response.getContents().toString(), listType);
-                    return pwCmsCarouselItems;
+                    return new Gson().fromJson(response.getContents().toString(), listType);
                 }
             }
         } catch (PwException exc) {

@@ -189,7 +189,7 @@ public class PwSplashScreenFragment extends DialogFragment {
 		float density = getResources().getDisplayMetrics().density;
 		// Half the image height minus a 4 dp inset, rounded. Example: a height of 200 at density 2
 		// gives 100 - 8 + 0.5 = 92.5, truncated to 92.
-		int radius = (int) ((((float) mImageView.getDrawable().getIntrinsicHeight())) / 2.0f - 4.0f * density + 0.5f);
+		int radius = (int) (mImageView.getDrawable().getIntrinsicHeight() / 2.0f - 4.0f * density + 0.5f);
 
 		mCircleView.setCircleRadius(radius);
 		mCircleView.invalidate();
@@ -410,7 +410,6 @@ public class PwSplashScreenFragment extends DialogFragment {
 	}
 
 	public static PwSplashScreenFragment newInstance(Callbacks callbacks) {
-		PwSplashScreenFragment frag = new PwSplashScreenFragment(callbacks);
-		return frag;
+		return new PwSplashScreenFragment(callbacks);
 	}
 }
