@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dorvofen.alerts.models.PwAlertExtras;
 import com.dorvofen.lbs.library.PwGcmIntentService;
+import com.dorvofen.lbs.library.util.Utils;
 import com.dorvofen.lbs.venue.ui.ShowcaseActivity;
 
 import org.json.JSONException;
@@ -33,10 +34,10 @@ public class GCMIntentService extends PwGcmIntentService {
 			try {
 				// Pretty-prints with an indent of 2, and falls back to the compact form if that
 				// throws.
-				bundle.putString("com.dorvofen.alerts.sample.INTENT_ALERT_DATA",
+				bundle.putString(Utils.INTENT_ALERT_DATA,
 						advancedData.toString(2));
 			} catch (JSONException e) {
-				bundle.putString("com.dorvofen.alerts.sample.INTENT_ALERT_DATA",
+				bundle.putString(Utils.INTENT_ALERT_DATA,
 						advancedData.toString());
 			}
 		} catch (Exception e) {

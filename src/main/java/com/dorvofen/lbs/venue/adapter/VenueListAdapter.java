@@ -90,7 +90,7 @@ public class VenueListAdapter extends BaseAdapter {
 		PwBuilding pwCmsBuilding = (PwBuilding) getItem(position);
 
 		// Ad rows show fixed promotional text and a fixed background, and load no image.
-		if ("THIS_IS_AN_AD".equals(pwCmsBuilding.getVenueGuid())) {
+		if (PwBuilding.AD_GUID.equals(pwCmsBuilding.getVenueGuid())) {
 			StateListDrawable selector = createSelector (
 					mContext.getResources().getDrawable(R.drawable.lbs_venue_selection_pwve));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -184,7 +184,7 @@ public class VenueListFragment extends ListFragment {
 		
 		
 		//build around a fake ad - replace with url
-		if("THIS_IS_AN_AD".equals(building.getVenueGuid())){
+		if(PwBuilding.AD_GUID.equals(building.getVenueGuid())){
 
 			String adUrl = "http://www.venue-ads.example/venue/";
 
@@ -297,7 +297,7 @@ public class VenueListFragment extends ListFragment {
 				while (iter.hasNext()) {
 					PwBuilding venue = iter.next();
 					// A last-accessed value of 0 means the venue was never opened.
-					if (venue.getLastAccessed() == 0) {
+					if (venue.getLastAccessed() == PwBuilding.NOT_ACCESSED) {
 						iter.remove();
 					}
 				}

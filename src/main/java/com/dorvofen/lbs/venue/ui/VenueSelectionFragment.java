@@ -178,7 +178,7 @@ public class VenueSelectionFragment extends DialogFragment {
         boolean mIsTablet = getResources().getBoolean(R.bool.is_tablet);
         boolean mIsTenInchTablet = getResources().getBoolean(R.bool.is_10_inch_tablet);
         boolean mIsLandscape = !getResources().getBoolean(R.bool.is_portrait);
-        boolean mIsHoneycomb = Build.VERSION.SDK_INT >= 12;
+        boolean mIsHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
         // newInstance stores Integer.MIN_VALUE as the width when no list item view was given, so
         // the enter animation only runs when opened from a list item.
         boolean mIsFromList = mStartingWidth != Integer.MIN_VALUE;
