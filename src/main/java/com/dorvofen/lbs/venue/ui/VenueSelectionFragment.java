@@ -170,29 +170,29 @@ public class VenueSelectionFragment extends DialogFragment {
             throw new RuntimeException("Could not find maps api key.", e);
         }
 
-        int mActionBarOffset = 0;
+        int actionBarOffset = 0;
         Bundle bundle = getArguments();
 
         mStartingWidth = bundle.getInt("width");
 
-        boolean mIsTablet = getResources().getBoolean(R.bool.is_tablet);
-        boolean mIsTenInchTablet = getResources().getBoolean(R.bool.is_10_inch_tablet);
-        boolean mIsLandscape = !getResources().getBoolean(R.bool.is_portrait);
-        boolean mIsHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
+        boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
+        boolean isTenInchTablet = getResources().getBoolean(R.bool.is_10_inch_tablet);
+        boolean isLandscape = !getResources().getBoolean(R.bool.is_portrait);
+        boolean isHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
         // newInstance stores Integer.MIN_VALUE as the width when no list item view was given, so
         // the enter animation only runs when opened from a list item.
-        boolean mIsFromList = mStartingWidth != Integer.MIN_VALUE;
+        boolean isFromList = mStartingWidth != Integer.MIN_VALUE;
 
         // True on phones, and on tablets in portrait that are not 10-inch.
-        boolean isMobile = !mIsTablet || (!mIsLandscape && !mIsTenInchTablet);
-        mShouldAnimate = mIsHoneycomb && isMobile && mIsFromList;
+        boolean isMobile = !isTablet || (!isLandscape && !isTenInchTablet);
+        mShouldAnimate = isHoneycomb && isMobile && isFromList;
 
         if (savedInstanceState == null) {
             // Only on first creation; on restore the starting position stays 0. The list item's
             // top is shifted down by the action bar height.
-            mActionBarOffset = ((ActionBarActivity) getActivity()).getSupportActionBar().getHeight();
+            actionBarOffset = ((ActionBarActivity) getActivity()).getSupportActionBar().getHeight();
 
-            mStartingTop = bundle.getInt("top") + mActionBarOffset;
+            mStartingTop = bundle.getInt("top") + actionBarOffset;
             mStartingLeft = bundle.getInt("left");
             mStartingHeight = bundle.getInt("height");
 
@@ -207,13 +207,13 @@ public class VenueSelectionFragment extends DialogFragment {
                         // Worked example for doEnterAnimation: startHeight 100, content height
                         // 1600 (center 800) and map height 400 give offset 200. The item lands at
                         // y = -100 + 800 - 200 = 500, and the map at 800 - 200 = 600.
-                        int mapHeight = mMapView.getHeight() / 2;
-                        doEnterAnimation(mItemView, mStartingWidth, mStartingHeight, mapHeight, mAnimDuration, 0, 1);
-                        doEnterAnimation(mMapView, mStartingWidth, mStartingHeight, mapHeight, mAnimDuration, 1, 0);
+                        int halfMapHeight = mMapView.getHeight() / 2;
+                        doEnterAnimation(mItemView, mStartingWidth, mStartingHeight, halfMapHeight, mAnimDuration, 0, 1);
+                        doEnterAnimation(mMapView, mStartingWidth, mStartingHeight, halfMapHeight, mAnimDuration, 1, 0);
                         // With an item height of 100, offset = 200 - 400 + 100 = -100, so the
                         // options bar lands at 100 + 800 + 100 = 1000. That is directly under the
                         // map, which spans 600 to 1000.
-                        doEnterAnimation(mOptionsView, mStartingWidth, mStartingHeight, mapHeight - mMapView.getHeight() + mItemView.getHeight(), mAnimDuration, 2, 0);
+                        doEnterAnimation(mOptionsView, mStartingWidth, mStartingHeight, halfMapHeight - mMapView.getHeight() + mItemView.getHeight(), mAnimDuration, 2, 0);
                     }
 
                     // Alpha is 0..255, so the backdrop fades to 210, mostly opaque.
@@ -412,17 +412,17 @@ public class VenueSelectionFragment extends DialogFragment {
      * Animates a child view back to the position and size of the selected list item.
      * 
      * @param view View to animate.
-     * @param px1 target height.
-     * @param px2 target width.
+     * @param endHeight target height.
+     * @param endWidth target width.
      * @param animDuration Duration, in milliseconds, for animating.
      * @param alpha target alpha of the view.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-    private void doExitAnimation(View view, int px1, int px2, long animDuration, int alpha) {
+    private void doExitAnimation(View view, int endHeight, int endWidth, long animDuration, int alpha) {
         // Arguments are height then width, the reverse of doEnterAnimation's order. Scales shrink
         // the view back to the list item's size.
-        final float heightScale = ((float) px1) / ((float) view.getHeight());
-        final float widthScale = ((float) px2) / ((float) view.getWidth());
+        final float heightScale = ((float) endHeight) / ((float) view.getHeight());
+        final float widthScale = ((float) endWidth) / ((float) view.getWidth());
 
         view.setPivotX(0);
         view.setPivotY(0);
