@@ -75,20 +75,20 @@ public class CarouselPagerAdapter extends PagerAdapter  {
 			}
 		}
 		// In case, carouselItems has less than 2 items
-		final int actualNoOfIDs = carouselItems != null ? carouselItems.length : 0;
-		if (actualNoOfIDs < 2) {
+		final int itemCount = carouselItems != null ? carouselItems.length : 0;
+		if (itemCount < 2) {
 			cmsCarouselItems = carouselItems;
-			count = actualNoOfIDs;
+			count = itemCount;
 		} else {
 			// Pad both ends with the opposite item so the pager can wrap around
-			count = actualNoOfIDs + 2;
+			count = itemCount + 2;
 			// For example, items A,B,C become [C,A,B,C,A] with count 5.
 			cmsCarouselItems = new PwCarouselItem[count];
 
-			for (int i = 0; i < actualNoOfIDs; i++) {
+			for (int i = 0; i < itemCount; i++) {
 				cmsCarouselItems[i + 1] = carouselItems[i];
 			}
-			cmsCarouselItems[0] = carouselItems[actualNoOfIDs - 1];
+			cmsCarouselItems[0] = carouselItems[itemCount - 1];
 			cmsCarouselItems[count - 1] = carouselItems[0];
 
 			// Registered only when padding exists. It replaces any listener already set on the
@@ -129,8 +129,8 @@ public class CarouselPagerAdapter extends PagerAdapter  {
 			view.setImageResource(R.drawable.lbs_featured_carousel_default);
 		} else {
 			Drawable placeholder = showcaseActivity.getResources().getDrawable(R.drawable.lbs_featured_carousel_default);
-			StateListDrawable mSelector = createSelector(showcaseActivity, placeholder);
-			view.setImageDrawable(mSelector);
+			StateListDrawable selector = createSelector(showcaseActivity, placeholder);
+			view.setImageDrawable(selector);
 			Picasso.with(showcaseActivity)
 					.load(item.getCarouselImageUrl(screenDensity))
 					.into(view, new Callback() {
@@ -182,17 +182,17 @@ public class CarouselPagerAdapter extends PagerAdapter  {
 	public static StateListDrawable createSelector (
 			Context context, Drawable bg) {
 
-		ColorDrawable mColor = new ColorDrawable(
+		ColorDrawable pressedColor = new ColorDrawable(
 				context.getResources().getColor(R.color.carousel_pressed));
-		LayerDrawable mLayerDrawablePressed = new LayerDrawable(new Drawable[] {
-				bg, mColor });
-		mLayerDrawablePressed.setDither(true);
+		LayerDrawable pressedLayers = new LayerDrawable(new Drawable[] {
+				bg, pressedColor });
+		pressedLayers.setDither(true);
 
-		final StateListDrawable mSelector = new StateListDrawable();
-		mSelector.addState(new int[] { android.R.attr.state_pressed },
-				mLayerDrawablePressed);
-		mSelector.addState(new int[] {}, bg);
-		return mSelector;
+		final StateListDrawable selector = new StateListDrawable();
+		selector.addState(new int[] { android.R.attr.state_pressed },
+				pressedLayers);
+		selector.addState(new int[] {}, bg);
+		return selector;
 	}
 
 	@Override
