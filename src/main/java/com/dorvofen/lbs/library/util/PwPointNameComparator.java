@@ -10,6 +10,6 @@ public class PwPointNameComparator implements Comparator<PwPoint>
     public int compare(PwPoint lhs, PwPoint rhs)
     {
         // A point without a name sorts after every named point; two unnamed points compare as equal.
-        return lhs.getName() != null && rhs.getName() != null ? lhs.getName().compareTo(rhs.getName()) : (lhs.getName() == null ? 1 : 0) - (rhs.getName() == null ? 1 : 0);
+        return lhs.getName() != null && rhs.getName() != null ? lhs.getName().compareTo(rhs.getName()) : Boolean.compare(lhs.getName() == null, rhs.getName() == null);
     }
 }

@@ -755,12 +755,9 @@ public class MapFragment extends PwFragment {
 
         @Override
         public boolean onQueryTextChange(String s) {
-          // An empty query shows the full list again; any other text builds a new filtered wrapper
-          // over the same rows.
-          FilterCursorWrapper filterWithFullList = new FilterCursorWrapper(matrixCursor, "", 1);
-          if (!TextUtils.isEmpty(s)) {
-            filterWithFullList = new FilterCursorWrapper(matrixCursor, s, 1);
-          }
+          // Each change builds a new filtered wrapper over the same rows. An empty query matches
+          // every row, so it shows the full list again.
+          FilterCursorWrapper filterWithFullList = new FilterCursorWrapper(matrixCursor, s, 1);
           mSearchView.getSuggestionsAdapter().changeCursor(filterWithFullList);
           // Returning false lets SearchView apply its default handling as well.
           return false;
