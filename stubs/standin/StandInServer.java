@@ -589,14 +589,20 @@ public final class StandInServer {
         return sb.toString();
     }
 
+    /** The app's cipher: AES/CBC/PKCS5, its key the first 16 bytes of SHA-256(key). */
+    private static Cipher aes(int mode, String key, IvParameterSpec iv) throws Exception {
+        byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(mode, new SecretKeySpec(k, "AES"), iv);
+        return c;
+    }
+
     /** As the app's encrypt: Base64(IV || AES/CBC/PKCS5 ciphertext), key = first 16 bytes of SHA-256(key). */
     private static String encrypt(String text, String key) {
         try {
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);
-            byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(iv));
+            Cipher c = aes(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             ByteArrayOutputStream all = new ByteArrayOutputStream();
             all.write(iv);
             all.write(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
@@ -610,9 +616,7 @@ public final class StandInServer {
     private static String decrypt(String text, String key) {
         try {
             byte[] all = Base64.getDecoder().decode(text.trim());
-            byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(all, 0, 16));
+            Cipher c = aes(Cipher.DECRYPT_MODE, key, new IvParameterSpec(all, 0, 16));
             return new String(c.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
