@@ -108,23 +108,15 @@ public class MapViewTest {
     public void showsPointIconsWithLabelsFromLevelTwoAndReportsTaps() {
         Context context = Support.start();
         PwMapView map = map(context);
-        List<PwPoint> points = Support.points(context, 101);
-        PwPoint cafe = Support.point(points, 1006);
-        map.setPOIList(points);
+        PwPoint cafe = showCafe(context, map);
         final PwPoint[] clicked = new PwPoint[1];
         map.setOnPOIClickListener((point, normalized, pixel) -> clicked[0] = point);
-        Support.draw(map);
-        System.gc(); // Picasso holds the load's Target only weakly
-        Support.await(() -> cafe.getBitmap() != null);
-        Bitmap shot = Support.draw(map);
-        PointF at = Support.onScreen(map, cafe.x, cafe.y);
-        assertEquals(cafe.getBitmap().getPixel(2, 2), shot.getPixel((int) at.x, (int) at.y));
-        assertEquals(0, blackPixels(shot));
+        assertEquals(0, blackPixels(drawsCafeIcon(map, cafe)));
 
         doubleTap(map, 250, 200);
-        shot = Support.draw(map);
+        Bitmap shot = Support.draw(map);
         assertTrue(blackPixels(shot) > 20);
-        at = Support.onScreen(map, cafe.x, cafe.y);
+        PointF at = Support.onScreen(map, cafe.x, cafe.y);
         tap(map, 5000, at.x, at.y);
         assertSame(cafe, clicked[0]);
     }
@@ -152,11 +144,7 @@ public class MapViewTest {
     public void pointIconsDrawAgainAfterLowMemory() {
         Context context = Support.start();
         PwMapView map = map(context);
-        List<PwPoint> points = Support.points(context, 101);
-        PwPoint cafe = Support.point(points, 1006);
-        map.setPOIList(points);
-        Support.draw(map);
-        Support.await(() -> cafe.getBitmap() != null);
+        PwPoint cafe = showCafe(context, map);
         Support.await(() -> map.getMapData().getFloors().get(1).getResources().get(0).getPicture() != null);
         map.goUpOneFloor();
         Support.draw(map);
@@ -165,9 +153,7 @@ public class MapViewTest {
         map.goDownOneFloor();
         Support.draw(map); // loads the cafe icon again, from Picasso's memory cache
         Support.await(() -> cafe.getBitmap() != null);
-        Bitmap shot = Support.draw(map);
-        PointF at = Support.onScreen(map, cafe.x, cafe.y);
-        assertEquals(cafe.getBitmap().getPixel(2, 2), shot.getPixel((int) at.x, (int) at.y));
+        drawsCafeIcon(map, cafe);
     }
 
     @Test
@@ -212,6 +198,25 @@ public class MapViewTest {
         shadowOf(map).clearWasInvalidated();
         layer.removeAllMarkers();
         assertTrue(shadowOf(map).wasInvalidated());
+    }
+
+    /** Shows North Hall's points on the map and waits until the cafe's icon has loaded. */
+    private static PwPoint showCafe(Context context, PwMapView map) {
+        List<PwPoint> points = Support.points(context, 101);
+        PwPoint cafe = Support.point(points, 1006);
+        map.setPOIList(points);
+        Support.draw(map);
+        System.gc(); // Picasso holds the load's Target only weakly
+        Support.await(() -> cafe.getBitmap() != null);
+        return cafe;
+    }
+
+    /** Draws the map, checks that the cafe's icon is drawn at the cafe, and returns the picture. */
+    private static Bitmap drawsCafeIcon(PwMapView map, PwPoint cafe) {
+        Bitmap shot = Support.draw(map);
+        PointF at = Support.onScreen(map, cafe.x, cafe.y);
+        assertEquals(cafe.getBitmap().getPixel(2, 2), shot.getPixel((int) at.x, (int) at.y));
+        return shot;
     }
 
     private static int blackPixels(Bitmap bitmap) {

@@ -82,8 +82,7 @@ public class SplashTest {
     public void leavingBeforeTheConfigArrivesDoesNotCrash() throws Exception {
         Showcase.start(null);
         Screens.closeAll();
-        Thread.sleep(2000);
-        Showcase.settle();
+        Screens.letLateWorkEnd();
     }
 
     @Test

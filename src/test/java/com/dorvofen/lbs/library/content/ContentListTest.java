@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.StandInServer;
 
