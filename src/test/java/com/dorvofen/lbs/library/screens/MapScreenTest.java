@@ -118,6 +118,12 @@ public class MapScreenTest {
         ShadowLooper.idleMainLooper();
         ListAdapter suggestions = query.getAdapter();
         assertEquals(2, suggestions.getCount());
+        // an emptied query lists every point again
+        query.setText("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(13, suggestions.getCount());
+        query.setText("re");
+        ShadowLooper.idleMainLooper();
         query.getOnItemClickListener().onItemClick(null, null, 1, suggestions.getItemId(1));
         Screens.frames(activity);
 
